@@ -3,7 +3,7 @@ package com.quasarel.wifiinfoclassic;
 import java.util.ArrayList;
 
 import com.jjoe64.graphview.d;
-import com.quasarel.wifi.AccessPoint;
+import com.quasarel.wifi.WifiNetworkInfo.AccessPoint;
 
 /**
  * Data structure for storing display mode and shown data sets
@@ -40,43 +40,43 @@ public class DisplayState {
 		this.labels = labels;
 	}
 
-	public WifiNetworkInfo getSelectedNetwork() {
+	public WifiNetworkInfo getNetwork() {
 		return selectedNetwork;
 	}
 
-	public void setSelectedNetwork(WifiNetworkInfo selectedNetwork) {
+	public void setNetwork(WifiNetworkInfo selectedNetwork) {
 		this.selectedNetwork = selectedNetwork;
 	}
 
-	public ArrayList<d> getPrimarySeries() {
+	public ArrayList<d> getChannelSeries() {
 		return primarySeries;
 	}
 
-	public void setPrimarySeries(ArrayList<d> primarySeries) {
+	public void setChannelSeries(ArrayList<d> primarySeries) {
 		this.primarySeries = primarySeries;
 	}
 
-	public String getTitle() {
+	public String getLongestTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
+	public void setLongestTitle(String title) {
 		this.title = title;
 	}
 
-	public ArrayList<HitCounter> getCounters() {
+	public ArrayList<HitCounter> getChannelRatings() {
 		return counters;
 	}
 
-	public void setCounters(ArrayList<HitCounter> counters) {
+	public void setChannelRatings(ArrayList<HitCounter> counters) {
 		this.counters = counters;
 	}
 
-	public ArrayList<d> getSecondarySeries() {
+	public ArrayList<d> getSignalSeries() {
 		return secondarySeries;
 	}
 
-	public void setSecondarySeries(
+	public void setSignalSeries(
 			ArrayList<d> secondarySeries) {
 		this.secondarySeries = secondarySeries;
 	}
@@ -89,11 +89,11 @@ public class DisplayState {
 		this.mode = mode;
 	}
 
-	public AccessPoint getFilter() {
+	public AccessPoint getCurrentAccessPoint() {
 		return filter;
 	}
 
-	public void setFilter(AccessPoint filter) {
+	public void setCurrentAccessPoint(AccessPoint filter) {
 		this.filter = filter;
 	}
 

@@ -87,19 +87,19 @@ public class WifiNetworkInfo {
         this.freq = freq;
     }
 
-    public String getIp() {
+    public String getIpAddress() {
         return IP;
     }
 
-    public void setIp(String IP) {
+    public void setIpAddress(String IP) {
         this.IP = IP;
     }
 
-    public String getMac() {
+    public String getMacAddress() {
         return MAC;
     }
 
-    public void setMac(String MAC) {
+    public void setMacAddress(String MAC) {
         this.MAC = MAC;
     }
 
@@ -119,11 +119,11 @@ public class WifiNetworkInfo {
         this.DNS2 = DNS2;
     }
 
-    public String getDhcp() {
+    public String getDhcpServer() {
         return DHCP;
     }
 
-    public void setDhcp(String DHCP) {
+    public void setDhcpServer(String DHCP) {
         this.DHCP = DHCP;
     }
 
@@ -155,19 +155,19 @@ public class WifiNetworkInfo {
         this.linkSpeed = linkSpeed;
     }
 
-    public String getRouterVendor() {
+    public String getVendor() {
         return routerVendor;
     }
 
-    public void setRouterVendor(String routerVendor) {
+    public void setVendor(String routerVendor) {
         this.routerVendor = routerVendor;
     }
 
-    public int getRssi() {
+    public int getSignalStrength() {
         return RSSI;
     }
 
-    public void setRssi(int RSSI) {
+    public void setSignalStrength(int RSSI) {
         this.RSSI = RSSI;
     }
 
@@ -175,15 +175,15 @@ public class WifiNetworkInfo {
         this.latency = latency;
     }
 
-    public String getGatewayIp() {
+    public String getGateway() {
         return gatewayIP;
     }
 
-    public void setGatewayIp(String gatewayIP) {
+    public void setGateway(String gatewayIP) {
         this.gatewayIP = gatewayIP;
     }
 
-    public void setSignalQuality(float signalQuality) {
+    public void setRating(float signalQuality) {
         this.signalQuality = signalQuality;
     }
 
@@ -199,35 +199,35 @@ public class WifiNetworkInfo {
         return timeStamp;
     }
 
-    public void setTimeStamp(String timeStamp) {
+    public void setTimestamp(String timeStamp) {
         this.timeStamp = timeStamp;
     }
 
-    public void setDnsWorking(boolean isDnsWorking) {
+    public void setDnsFlag(boolean isDnsWorking) {
         this.isDnsWorking = isDnsWorking;
     }
 
-    public void setConnectionSecure(boolean isConnectionSecure) {
+    public void setWpa(boolean isConnectionSecure) {
         this.isConnectionSecure = isConnectionSecure;
     }
 
-    public void setNumberOfDetectedNetworks(int numberOfDetectedNetworks) {
+    public void setScanCount(int numberOfDetectedNetworks) {
         this.numberOfDetectedNetworks = numberOfDetectedNetworks;
     }
 
-    public boolean is5GHzBandSupported() {
+    public boolean isFiveGhzSupported() {
         return is5GHzBandSupported;
     }
 
-    public void set5GHzBandSupported(boolean is5GHzBandSupported) {
+    public void setFiveGhzSupported(boolean is5GHzBandSupported) {
         this.is5GHzBandSupported = is5GHzBandSupported;
     }
 
-    public boolean isDeviceToApRttSupported() {
+    public boolean isRttSupported() {
         return isDeviceToApRttSupported;
     }
 
-    public void setDeviceToApRttSupported(boolean isDeviceToApRttSupported) {
+    public void setRttSupported(boolean isDeviceToApRttSupported) {
         this.isDeviceToApRttSupported = isDeviceToApRttSupported;
     }
 
@@ -274,9 +274,9 @@ public class WifiNetworkInfo {
     // Reflection-based dump of all fields except the time stamp
     @Override
     public String toString() {
-        org.apache.a.a.a.a_2.a(org.apache.a.a.a.d.f);
+        org.apache.commons.lang3.builder.ReflectionToStringBuilder.setDefaultStyle(org.apache.commons.lang3.builder.ToStringStyle.SHORT_PREFIX_STYLE);
         // The literal "timeStamp" spells the field name declared above; keep the two in step when
         // renaming.
-        return org.apache.a.a.a.a_2.a(this, "timeStamp");
+        return org.apache.commons.lang3.builder.ReflectionToStringBuilder.toStringExclude(this, "timeStamp");
     }
 }

@@ -600,7 +600,7 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
             try {
                 // Sends three pings. If an IOException or InterruptedException occurs, the empty
                 // string is returned and shown.
-                result = PingHelper.ping(device.getIpAddress(), 3, true);
+                result = NetworkMonitorTask.ping(device.getIpAddress(), 3, true);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.jjoe64.graphview.b.b_2;
 import com.jjoe64.graphview.d;
 import com.jjoe64.graphview.f;
-import com.quasarel.android.wifi.WifiState;
-import com.quasarel.android.wifi.WifiState.AccessPoint;
+import com.quasarel.wifi.WifiNetworkInfo.AccessPoint;
 import com.quasarel.wifiinfoclassic.DisplayState;
 import com.quasarel.wifiinfoclassic.Helpers.VendorDatabase;
 import com.quasarel.wifiinfoclassic.HitCounter;
@@ -58,7 +57,7 @@ public class NetworkMonitorTask extends AsyncTask {
     private static String[] CHANNELS_5G_HIGH = {"", "149", "151", "153", "155", "157", "159", "161", "163", "165", ""};
 
     private boolean stopRequested = false;
-    private WifiState wifiState = null;
+    private com.quasarel.wifi.WifiNetworkInfo wifiState = null;
     int pollIntervalMs = 1000;
     String pingHost = "www.google.com";
     ArrayList<d> channelSeries = new ArrayList<d>();
@@ -164,7 +163,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * Touches views and sets the ratings adapter, so it has to run on the UI thread. The latency
      * and DNS threads start here, before execute() is called.
      */
-    public NetworkMonitorTask(WifiState cli, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox seriesACheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton band24Radio, RatingBar ratingBar, CheckBox signalSeriesCheck, CheckBox channelSeriesCheck, int lineWidth, TextView channelWidthText, CheckBox seriesBCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton band5Radio, CheckBox smoothCheck) {
+    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo cli, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox seriesACheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton band24Radio, RatingBar ratingBar, CheckBox signalSeriesCheck, CheckBox channelSeriesCheck, int lineWidth, TextView channelWidthText, CheckBox seriesBCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton band5Radio, CheckBox smoothCheck) {
         wifiState = cli;
         this.bssidText = bssidText;
         this.ipText = ipText;
@@ -384,7 +383,6 @@ public class NetworkMonitorTask extends AsyncTask {
         } else {
             throughputMeter.setNeedleValue(needleAngle);
         }
-        throughputMeter.setNeedleValue(needleAngle);
         throughputMeter.setTitle(String.format("%s Mbps", speed));
         if (wifiState.isLinkSpeedLow(speed)) {
             throughputMeter.setLatencyColor(Color.RED);
@@ -485,7 +483,7 @@ public class NetworkMonitorTask extends AsyncTask {
                     // the signal strength.
                     for (AccessPoint root : accessPoints) {
                         if (root.getBssid().equals(currentBssid)) {
-                            network.setSignalStrength(root.getLevel());
+                            network.setSignalStrength(root.getRssi());
                             displayState.setCurrentAccessPoint(root);
                         }
                     }
@@ -509,7 +507,7 @@ public class NetworkMonitorTask extends AsyncTask {
                     for (int index = 0; index < accessPoints.size(); index++) {
                         AccessPoint accessPoint = accessPoints.get(index);
                         if (accessPoint.getBssid().equals(currentBssid)) {
-                            network.setSignalStrength(accessPoint.getLevel());
+                            network.setSignalStrength(accessPoint.getRssi());
                             displayState.setCurrentAccessPoint(accessPoint);
                         }
                         // Existing series are matched by BSSID and extended at x = sweepCount. A
@@ -673,9 +671,9 @@ public class NetworkMonitorTask extends AsyncTask {
     private ArrayList<AccessPoint> loadAccessPoints(boolean scanNew, List<String> ssidFilter) {
         ArrayList<AccessPoint> accessPoints;
         if (scanNew) {
-            accessPoints = wifiState.scanAccessPoints(scanNew).filter(ssidFilter);
+            accessPoints = wifiState.scanAccessPoints(scanNew).filterBySsids(ssidFilter);
         } else {
-            accessPoints = wifiState.getAccessPointList().filter(ssidFilter);
+            accessPoints = wifiState.getAccessPointList().filterBySsids(ssidFilter);
         }
         Collections.sort(accessPoints);
         return accessPoints;
@@ -752,7 +750,7 @@ public class NetworkMonitorTask extends AsyncTask {
                 ap.setCenterFreq0(0);
             }
             // Level is negated into a positive magnitude: -60 dBm becomes 60.
-            int rssi = ap.getLevel() * -1;
+            int rssi = ap.getRssi() * -1;
             int channel = ap.getChannel();
 
             // Every access point is drawn except when A is on and B is off; then only the
@@ -846,9 +844,9 @@ public class NetworkMonitorTask extends AsyncTask {
         } else {
             AccessPoint current = displayState.getCurrentAccessPoint();
             if (wifiState.isNetworkConnected() && current != null) {
-                if (current.isChannelBonded()) {
+                if (current.hasCenterFreq0()) {
                     int channel = current.getChannel();
-                    int upperChannel = current.getSecondaryChannel();
+                    int upperChannel = current.getAdjustedRssi();
                     int lowerChannel;
                     // Orders the primary and secondary channel so the lower one is printed first.
                     if (upperChannel > channel) {
@@ -858,7 +856,7 @@ public class NetworkMonitorTask extends AsyncTask {
                         upperChannel = channel;
                     }
 
-                    if (current.is24GhzBand()) {
+                    if (current.is24GHz()) {
                         graph.setTitle(context.getString(R.string.channels_title, displayState.getNetwork().getChannel(), displayState.getNetwork().getSignalStrength()) + String.format(" (%s MHz, low ch.: %s, up ch.:%s)", current.getChannelWidth(), lowerChannel, upperChannel));
                     } else {
                         graph.setTitle(context.getString(R.string.channels_title, displayState.getNetwork().getChannel(), displayState.getNetwork().getSignalStrength()) + String.format(" (%s MHz, %s/%s)", current.getChannelWidth(), lowerChannel, upperChannel));
@@ -909,7 +907,7 @@ public class NetworkMonitorTask extends AsyncTask {
         // Channel 6 on network "Home" gives "06. ch. Home". A hidden SSID appears as "<…>" with
         // the localized hidden text.
         String title = String.format(java.util.Locale.US, "%02d. ch. %s", accessPoint.getChannel(), ssid);
-        d series = new d(title, style, new b_2[]{new b_2(xCoordinate, accessPoint.getLevel())}, accessPoint.getBssid());
+        d series = new d(title, style, new b_2[]{new b_2(xCoordinate, accessPoint.getRssi())}, accessPoint.getBssid());
 
         if (isOwnSsid(series.b())) {
             series.a(style.a);
@@ -926,7 +924,7 @@ public class NetworkMonitorTask extends AsyncTask {
             d seriesPoint = series.get(i);
             if (seriesPoint.b().equals(update.getBssid())) {
                 // seriesDuration (60 by default) is passed along with each appended point.
-                seriesPoint.a(new b_2(xPoint, update.getLevel()), false, seriesDuration);
+                seriesPoint.a(new b_2(xPoint, update.getRssi()), false, seriesDuration);
                 return true;
             }
         }
@@ -987,7 +985,7 @@ public class NetworkMonitorTask extends AsyncTask {
             // Channels above 13 (5 GHz) are excluded.
             invalid = invalid || currentAp.getChannel() > maxChannel;
             // Threshold 50 drops anything weaker than -80 dBm, since -(30 + 50) = -80.
-            invalid = invalid || currentAp.getLevel() < ((30 + ignoreBelowRssi) * -1);
+            invalid = invalid || currentAp.getRssi() < ((30 + ignoreBelowRssi) * -1);
 
             if (!invalid) {
                 int currentChannel = currentAp.getChannel();
@@ -1035,7 +1033,7 @@ public class NetworkMonitorTask extends AsyncTask {
      */
     private void showChannelRatings(ArrayList<HitCounter> ratings) {
         if (channelAdapter != null && !adapterStale) {
-            channelAdapter.setItems(ratings);
+            channelAdapter.setChannels(ratings);
             channelAdapter.notifyDataSetChanged();
         } else {
             if (themeName.equals("light")) {
@@ -1171,8 +1169,8 @@ public class NetworkMonitorTask extends AsyncTask {
 
     /**
      * Expects the summary line "rtt min/avg/max/mdev = a/b/c/d ms" and skips the 8 characters of
-     * "/mdev = ". For "... = 1.2/3.4/5.6/0.7 ms\n" the substring is "1.2/3.4/5.6/0.7" and stats[2]
-     * returns "5.6", the third field. Text without "0% packet loss" gives null.
+     * "/mdev = ". For "... = 1.2/3.4/5.6/0.7 ms\n" the substring is "1.2/3.4/5.6/0.7" and stats[1]
+     * returns "3.4", the average. Text without "0% packet loss" gives null.
      */
     public static String parsePingAverage(String pingText) {
         if (pingText.contains("0% packet loss")) {
@@ -1180,7 +1178,7 @@ public class NetworkMonitorTask extends AsyncTask {
             int end = pingText.indexOf(" ms\n", start);
             pingText = pingText.substring(start + 8, end);
             String[] stats = pingText.split("/");
-            return stats[2];
+            return stats[1];
         }
         return null;
     }
@@ -1357,10 +1355,10 @@ public class NetworkMonitorTask extends AsyncTask {
 
         int centerFreq0 = 0;
         int channelBw = 0;
-        boolean sweepArc = ap.isChannelBonded();
+        boolean sweepArc = ap.hasCenterFreq0();
         if (sweepArc) {
-            centerFreq0 = ap.getCenterFreq0();
-            if (ap.is24GhzBand()) {
+            centerFreq0 = ap.getCenterFreq0Fallback();
+            if (ap.is24GHz()) {
                 // On 2.4 GHz the centre value is used directly as the position.
                 posInSurface = centerFreq0;
             } else {
@@ -1404,7 +1402,7 @@ public class NetworkMonitorTask extends AsyncTask {
         title = String.format(Locale.US, "%02d. ch. %s", ap.getChannel(), ssid);
         if (sweepArc) {
             int channel = ap.getChannel();
-            int upperChannel = ap.getSecondaryChannel();
+            int upperChannel = ap.getAdjustedRssi();
             int lowerChannel;
             if (upperChannel > channel) {
                 lowerChannel = ap.getChannel();
@@ -1413,7 +1411,7 @@ public class NetworkMonitorTask extends AsyncTask {
                 upperChannel = channel;
             }
 
-            if (ap.is24GhzBand()) {
+            if (ap.is24GHz()) {
                 // The bracketed number is the centre value, so a bonded network on channel 6
                 // centred on 4 reads "06. ch (04) …".
                 title = String.format(Locale.US, "%02d. ch (%02d) %s (%s MHz, low ch.: %s, up: %s)", ap.getChannel(), centerFreq0, ssid, ap.getChannelWidth(), lowerChannel, upperChannel);
