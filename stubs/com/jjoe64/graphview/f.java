@@ -35,10 +35,10 @@ public class f extends View {
     }
 
     private final a_2 style = new a_2();
-    private final ArrayList<d> series = new ArrayList<d>();
+    final ArrayList<d> series = new ArrayList<d>();
     private final double minY;
     private final double maxY;
-    private String title = "";
+    String title = "";
     private String[] horizontalLabels = new String[0];
     private boolean showLegend;
     private boolean drawBackground;
@@ -60,10 +60,6 @@ public class f extends View {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setHorizontalLabels(String[] labels) {
         horizontalLabels = labels;
     }
@@ -78,10 +74,6 @@ public class f extends View {
 
     public void setSeriesBackgroundAlpha(int alpha) {
         backgroundAlpha = alpha;
-    }
-
-    public ArrayList<d> getSeries() {
-        return series;
     }
 
     /** Adds a series. */
@@ -109,7 +101,7 @@ public class f extends View {
         float text = style.textSize;
         float top = text * 1.5f;
         float bottom = getHeight() - text * 1.5f;
-        float right = getWidth() - (showLegend ? style.legendWidth : 0);
+        float right = getWidth() - (showLegend ? Math.min(style.legendWidth, getWidth() / 2) : 0);
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
         for (d s : series) {
             for (b_2 p : s.points) {
