@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.jjoe64.graphview.f;
 import com.quasarel.wifiinfoclassic.gui.AppRater;
+import com.quasarel.wifiinfoclassic.gui.DeviceScanTask;
 import com.quasarel.wifiinfoclassic.gui.MenuAdapter;
 import com.quasarel.wifiinfoclassic.gui.MenuItem2;
 import com.quasarel.wifiinfoclassic.gui.NetworkMonitorTask;
@@ -184,6 +185,8 @@ public class MainActivity extends Activity {
                                     readSsidFilter();
                                 }
                             }).show();
+                } else if (which == 2) {
+                    new DeviceScanTask(MainActivity.this, wifi, theme).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else if (which >= 3 && which <= 7) {
                     Intent intent = new Intent(MainActivity.this, Preferences.class);
                     if (settingsExtras[which - 3] != null) {

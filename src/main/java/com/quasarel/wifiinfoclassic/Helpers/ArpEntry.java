@@ -25,6 +25,10 @@ public class ArpEntry {
         this.flags = flags;
     }
 
+    public String getMac() {
+        return mac;
+    }
+
     public void setMac(String mac) {
         this.mac = mac;
     }

@@ -132,6 +132,22 @@ public class MainScreenTest extends MainActivityTestBase {
     }
 
     @Test
+    public void linkSpeedAboveTheScaleKeepsTheNeedleOnTheDial() {
+        android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) activity().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(manager.getConnectionInfo()).setLinkSpeed(1300);
+        start();
+        SpeedMeter link = activity.findViewById(R.id.speedMeterLinkSpeed);
+        assertEquals("1300 Mbps", link.getTitle());
+        assertEquals(160, link.needleValue, 0.01);
+    }
+
+    @Test
+    public void pingSummaryGivesTheAverage() {
+        assertEquals("3.4", NetworkMonitorTask.parsePingAverage("1 packets transmitted, 1 received, 0% packet loss, time 0ms\nrtt min/avg/max/mdev = 1.2/3.4/5.6/0.7 ms\n"));
+        assertEquals(null, NetworkMonitorTask.parsePingAverage("1 packets transmitted, 0 received, +1 errors\n"));
+    }
+
+    @Test
     public void channelGraphDrawsArcsOnTheChannels() {
         start();
         f channel = graph(R.id.frameLayoutChannelGraph);
