@@ -108,7 +108,7 @@ public class MainScreenTest extends MainActivityTestBase {
 
     @Test
     public void notConnectedTexts() {
-        shadowOf((ConnectivityManager) activity().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start();
         await(() -> text(R.id.textViewSsid).equals("SSID: not connected"));
         assertEquals("BSSID: N/A", text(R.id.textViewBssid));
@@ -116,7 +116,7 @@ public class MainScreenTest extends MainActivityTestBase {
         assertEquals("Signal: N/A", ((TextProgressBar) activity.findViewById(R.id.progressBarSignal)).getText());
     }
 
-    private static Context activity() {
+    private static Context application() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -133,7 +133,7 @@ public class MainScreenTest extends MainActivityTestBase {
 
     @Test
     public void linkSpeedAboveTheScaleKeepsTheNeedleOnTheDial() {
-        android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) activity().getSystemService(Context.WIFI_SERVICE);
+        android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) application().getSystemService(Context.WIFI_SERVICE);
         shadowOf(manager.getConnectionInfo()).setLinkSpeed(1300);
         start();
         SpeedMeter link = activity.findViewById(R.id.speedMeterLinkSpeed);
