@@ -117,7 +117,7 @@ public class DeviceScanTask extends AsyncTask {
             }
             String mac = device.getMacAddress();
             if (mac != null) {
-                device.setVendorName(vendors.lookupVendor(mac.substring(0, Math.min(mac.length(), 8)).toUpperCase().replace(":", "-")));
+                device.setVendorName(vendors.lookupVendor(NetworksAdapter.formatBssidPrefix(mac)));
                 DeviceEntry known = knownDevices.findDeviceByMac(mac);
                 if (known != null && known.getMacAddress() != null) {
                     device.setEnabled(false);

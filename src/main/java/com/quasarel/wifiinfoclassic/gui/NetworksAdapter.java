@@ -195,7 +195,7 @@ public class NetworksAdapter extends ArrayAdapter {
      * Takes the first 8 characters (the OUI part), uppercased and dash-separated:
      * "00:1a:2b:33:44:55" becomes "00-1A-2B". Shorter strings are used whole.
      */
-    private String formatBssidPrefix(String bssid) {
+    static String formatBssidPrefix(String bssid) {
         return bssid.substring(0, Math.min(bssid.length(), 8) ).toUpperCase().replace(":", "-");
     }
 
