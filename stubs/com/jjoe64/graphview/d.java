@@ -30,7 +30,7 @@ public class d {
     final String title;
     final a_2 style;
     final String tag;
-    final ArrayList<b_2> points;
+    volatile ArrayList<b_2> points;
     /** Colour the area under the line is filled in, or null for none. */
     Integer fillColor;
 
@@ -61,12 +61,15 @@ public class d {
     }
 
     /**
-     * Appends a point and drops the oldest ones beyond maxCount.
+     * Appends a point and drops the oldest ones beyond maxCount, in a new list: the UI thread may
+     * be drawing the old one while a background pass appends.
      */
     public void a(b_2 point, boolean scrollToEnd, int maxCount) {
-        points.add(point);
-        while (points.size() > maxCount) {
-            points.remove(0);
+        ArrayList<b_2> next = new ArrayList<b_2>(points);
+        next.add(point);
+        while (next.size() > maxCount) {
+            next.remove(0);
         }
+        points = next;
     }
 }

@@ -487,8 +487,8 @@ public class WifiNetworkInfo {
     }
 
     public int getMaxLinkRate() {
-        // Rounds the link speed up to the next nominal rate: 150 gives 200 and 300 gives 433. A
-        // speed of 54 or less, and Ethernet mode, give 54.
+        // Rounds the link speed up to the next nominal rate: 150 gives 200 and 300 gives 433;
+        // above 867 it is 1733. A speed of 54 or less, and Ethernet mode, give 54.
         final int linkSpeed = getLinkSpeed();
         int maxLinkRate = 54;
         if(wifiMode == true && linkSpeed > 54) {
@@ -503,6 +503,8 @@ public class WifiNetworkInfo {
             else
             if(linkSpeed <= 867)
                 maxLinkRate = 867;
+            else
+                maxLinkRate = 1733;
         }
         return maxLinkRate;
     }
@@ -837,6 +839,8 @@ public class WifiNetworkInfo {
                     input = io.readLine();
                 }
             }
+            // Closes the process's streams.
+            proc.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }   catch (InterruptedException e) {

@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.RadioButton;
@@ -127,5 +129,16 @@ public class PreferencesTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("80", prefs().getString("stringPrefMinSignalStrength", null));
         assertEquals("-80 dBm", preferences.findPreference("stringPrefMinSignalStrength").getSummary());
+
+        // the saved state survives marshalling, as after process death
+        Bundle saved = new Bundle();
+        screen.saveHierarchyState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        prefs().edit().clear().commit();
+        Preferences restarted = open(null);
+        restarted.getPreferenceScreen().restoreHierarchyState(Bundle.CREATOR.createFromParcel(parcel));
+        assertEquals("-80 dBm", restarted.findPreference("stringPrefMinSignalStrength").getSummary());
     }
 }

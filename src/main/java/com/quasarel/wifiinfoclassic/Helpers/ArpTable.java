@@ -27,8 +27,7 @@ public class ArpTable {
 
     private ArrayList<ArpEntry> readEntries() {
         ArrayList<ArpEntry> list = new ArrayList<>();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(ARP_FILE_PATH));
+        try (BufferedReader reader = new BufferedReader(new FileReader(ARP_FILE_PATH))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 StringTokenizer tokens = new StringTokenizer(line, " ");

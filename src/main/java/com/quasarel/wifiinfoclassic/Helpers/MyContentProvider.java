@@ -136,10 +136,10 @@ public class MyContentProvider extends ContentProvider {
             e.printStackTrace();
         }
            /*
-         * Return a URI made of the record ID from the insert,
-         * or of -1 if the insert failed
+         * Return the given URI with the record ID from the insert appended,
+         * or with -1 if the insert failed
          */
-        return Uri.parse(id);
+        return Uri.withAppendedPath(uri, id);
     }
 
     @Override

@@ -89,18 +89,17 @@ public class VendorDatabase extends SQLiteOpenHelper {
 
     private void copyDatabaseFromAssets() throws IOException {
 
-        InputStream mInput = this.context.getAssets().open(DATABASE_NAME);
         String path = getDatabaseFilePath();
-        OutputStream mOutput = new FileOutputStream(path);
-        byte[] mBuffer = new byte[4096];
-        int mLength;
-        // Streams the asset in 4096-byte chunks, overwriting any existing file.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try (InputStream mInput = this.context.getAssets().open(DATABASE_NAME);
+             OutputStream mOutput = new FileOutputStream(path)) {
+            byte[] mBuffer = new byte[4096];
+            int mLength;
+            // Streams the asset in 4096-byte chunks, overwriting any existing file.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     /**
@@ -111,16 +110,13 @@ public class VendorDatabase extends SQLiteOpenHelper {
     public String lookupVendor(String macAddress) {
         // Also returned when the query throws.
         String vendor = "Unknown";
-        try {
-            String selectQuery = "SELECT  * FROM " + VENDOR_TABLE
-                    + String.format(" WHERE %s = ?", ID_COLUMN);
-            SQLiteDatabase db = openVendorDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(macAddress)});
+        String selectQuery = "SELECT  * FROM " + VENDOR_TABLE
+                + String.format(" WHERE %s = ?", ID_COLUMN);
+        try (SQLiteDatabase db = openVendorDatabase();
+             Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(macAddress)})) {
             if (cursor.moveToFirst()) {
                 vendor = cursor.getString(1);
             }
-            cursor.close();
-            db.close();
         } catch (SQLException sql) {
             // just return Unknown
         }

@@ -88,9 +88,12 @@ public class ChannelAdapter extends ArrayAdapter {
 		int value = 10 - numberOfHits;
 		holder.ratingBar.setRating(value);
 		if (this.dimOtherChannels) {
-			// With dimming on, every channel except 1, 6 and 11 has its rating hidden.
+			// With dimming on, every channel except 1, 6 and 11 has its rating hidden. A recycled
+			// row gets its rating shown again.
 			if (channel != 1 && channel != 6 && channel != 11) {
 				holder.ratingBar.setAlpha(0.0f);
+			} else {
+				holder.ratingBar.setAlpha(1.0f);
 			}
 		}
 		return rowView;

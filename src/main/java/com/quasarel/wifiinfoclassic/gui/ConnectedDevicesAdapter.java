@@ -598,11 +598,12 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
             String result = "";
 
             try {
-                // Sends three pings. If an IOException or InterruptedException occurs, the empty
-                // string is returned and shown.
+                // Sends three pings. An IOException shows its message; after an
+                // InterruptedException the empty string is returned and shown.
                 result = NetworkMonitorTask.ping(device.getIpAddress(), 3, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                result = e.getMessage();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class NetworkMonitorTask extends AsyncTask {
     private static String[] LABELS_5G_HIGH_40 = {"", "149", "", "153", "", "157", "", "161", "", "165", ""};
     private static String[] CHANNELS_5G_HIGH = {"", "149", "151", "153", "155", "157", "159", "161", "163", "165", ""};
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private com.quasarel.wifi.WifiNetworkInfo wifiState = null;
     int pollIntervalMs = 1000;
     String pingHost = "www.google.com";
@@ -77,7 +77,7 @@ public class NetworkMonitorTask extends AsyncTask {
     int maxChannel = 13;
     TextProgressBar signalBar;
     TextView vendorText;
-    long latencyMs = -1;
+    volatile long latencyMs = -1;
     Context context;
     TextView ssidText;
     TextView localIpText;
@@ -115,8 +115,8 @@ public class NetworkMonitorTask extends AsyncTask {
 
 
     private CheckBox seriesACheck;
-    boolean pingRunning;
-    boolean latencyRunning;
+    volatile boolean pingRunning;
+    volatile boolean latencyRunning;
     private CheckBox seriesBCheck;
     boolean allBands;
     private RadioButton band24Radio;
@@ -520,7 +520,8 @@ public class NetworkMonitorTask extends AsyncTask {
                     // lost if the network reappears.
                     removeMissingSeries(channelSeries, accessPoints);
                     String longestTitle = longestLabel(channelSeries);
-                    displayState.setSignalSeries(channelSeries);
+                    // The UI thread draws a copy, since the next pass changes this list.
+                    displayState.setSignalSeries(new ArrayList<d>(channelSeries));
                     displayState.setLongestTitle(longestTitle);
                 }
 
@@ -1148,23 +1149,28 @@ public class NetworkMonitorTask extends AsyncTask {
         Runtime runtime = Runtime.getRuntime();
         // Pass the host as a single argument so it cannot add options
         Process process = runtime.exec(new String[]{"ping", "-c", String.valueOf(pings), String.valueOf(url)});
-        // exitValue() throws while the process is still running, so this wait has to come first.
-        process.waitFor();
-        int exit = process.exitValue();
-        if (exit == 0 || getString) {
-            InputStreamReader reader = new InputStreamReader(process.getInputStream());
-            BufferedReader buffer = new BufferedReader(reader);
-            String line = "";
-            while ((line = buffer.readLine()) != null) {
-                echo.append(line + "\n");
-            }
+        try {
+            // exitValue() throws while the process is still running, so this wait has to come first.
+            process.waitFor();
+            int exit = process.exitValue();
+            if (exit == 0 || getString) {
+                InputStreamReader reader = new InputStreamReader(process.getInputStream());
+                BufferedReader buffer = new BufferedReader(reader);
+                String line = "";
+                while ((line = buffer.readLine()) != null) {
+                    echo.append(line + "\n");
+                }
 
-            if (getString) {
-                return echo.toString();
+                if (getString) {
+                    return echo.toString();
+                }
+                return parsePingAverage(echo.toString());
             }
-            return parsePingAverage(echo.toString());
+            return null;
+        } finally {
+            // Closes the process's streams.
+            process.destroy();
         }
-        return null;
     }
 
     /**

@@ -572,6 +572,12 @@ public final class SpeedMeter extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Rebuilt before it is drawn, so new labels show in this frame and no bitmap drawn in
+		// this frame is recycled.
+		if (this.backgroundDirty) {
+			rebuildBackground();
+			this.backgroundDirty = false;
+		}
 		// The background bitmap is in pixels, so it is drawn before the unit scale is applied.
 		drawBackground(canvas);
 
@@ -579,11 +585,6 @@ public final class SpeedMeter extends View {
 		canvas.save(1);
 		canvas.scale(scale, scale);
 
-		// drawBackground has already run, so a bitmap rebuilt here appears on the next frame.
-		if (this.backgroundDirty) {
-			rebuildBackground();
-			this.backgroundDirty = false;
-		}
 		drawLogo(canvas);
 		drawTitle(canvas);
 		drawUnit(canvas);
@@ -603,9 +604,12 @@ public final class SpeedMeter extends View {
 
 	/**
 	 * Recycles the previous bitmap before allocating a new one at the current pixel size.
-	 * createBitmap needs a positive width and height.
+	 * createBitmap needs a positive width and height, so a zero size keeps the old one.
 	 */
 	private void rebuildBackground() {
+		if (getWidth() <= 0 || getHeight() <= 0) {
+			return;
+		}
 		if (this.backgroundBitmap != null) {
 			this.backgroundBitmap.recycle();
 		}

@@ -28,6 +28,34 @@ public class c extends Preference.BaseSavedState {
         super(source);
     }
 
+    /**
+     * The read side of writeToParcel, in the same order.
+     */
+    public c(Parcel source) {
+        super(source);
+        a = source.readFloat();
+        b = source.readFloat();
+        c = source.readInt();
+        d = source.readInt();
+        e = source.readInt();
+        f = source.readInt();
+        g = source.readString();
+        h = source.readString();
+        j = source.readByte() != 0;
+        k = source.readByte() != 0;
+        i = source.createStringArray();
+    }
+
+    public static final Parcelable.Creator<c> CREATOR = new Parcelable.Creator<c>() {
+        public c createFromParcel(Parcel in) {
+            return new c(in);
+        }
+
+        public c[] newArray(int size) {
+            return new c[size];
+        }
+    };
+
     public final float a() {
         return a;
     }
@@ -123,8 +151,8 @@ public class c extends Preference.BaseSavedState {
     }
 
     /**
-     * The read side must use exactly this order. The two booleans, one byte each, come before the
-     * array i, not in field order.
+     * The read side, c(Parcel), uses exactly this order. The two booleans, one byte each, come
+     * before the array i, not in field order.
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {

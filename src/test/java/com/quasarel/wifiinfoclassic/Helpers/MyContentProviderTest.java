@@ -24,7 +24,7 @@ public class MyContentProviderTest {
     private long insert(String mac) {
         ContentValues values = new ContentValues();
         values.put("mac", mac);
-        return Long.parseLong(resolver.insert(MyContentProvider.CONTENT_URI, values).toString());
+        return ContentUris.parseId(resolver.insert(MyContentProvider.CONTENT_URI, values));
     }
 
     @Test

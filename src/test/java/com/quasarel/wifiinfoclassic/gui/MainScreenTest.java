@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -30,6 +32,7 @@ import com.quasarel.wifiinfoclassic.R;
 import com.quasarel.wifiinfoclassic.WifiFixture;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -134,11 +137,29 @@ public class MainScreenTest extends MainActivityTestBase {
     @Test
     public void linkSpeedAboveTheScaleKeepsTheNeedleOnTheDial() {
         android.net.wifi.WifiManager manager = (android.net.wifi.WifiManager) application().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(manager.getConnectionInfo()).setLinkSpeed(1300);
+        shadowOf(manager.getConnectionInfo()).setLinkSpeed(2402);
         start();
         SpeedMeter link = activity.findViewById(R.id.speedMeterLinkSpeed);
-        assertEquals("1300 Mbps", link.getTitle());
+        assertEquals("2402 Mbps", link.getTitle());
+        assertEquals(1733, link.getRouterSpeed());
         assertEquals(160, link.needleValue, 0.01);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void speedMeterDrawsANewScaleAtOnceAndTakesAZeroSize() {
+        SpeedMeter meter = new SpeedMeter(application());
+        meter.layout(0, 0, 100, 0); // no height yet
+        meter.layout(0, 0, 200, 200);
+        meter.setMaxSpeed(867);
+        Bitmap first = frame(meter); // already shows the new scale, as the next frame does
+        assertTrue(first.sameAs(frame(meter)));
+    }
+
+    private static Bitmap frame(SpeedMeter meter) {
+        Bitmap bitmap = Bitmap.createBitmap(meter.getWidth(), meter.getHeight(), Bitmap.Config.ARGB_8888);
+        meter.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -214,7 +235,10 @@ public class MainScreenTest extends MainActivityTestBase {
         check(R.id.checkBoxHighlight, true);
         await(() -> list.getAdapter() != before);
         assertEquals(1f, list.getAdapter().getView(0, null, list).findViewById(R.id.rbBestChannel).getAlpha(), 0.01);
-        assertEquals(0f, list.getAdapter().getView(1, null, list).findViewById(R.id.rbBestChannel).getAlpha(), 0.01);
+        android.view.View hidden = list.getAdapter().getView(1, null, list);
+        assertEquals(0f, hidden.findViewById(R.id.rbBestChannel).getAlpha(), 0.01);
+        // a row recycled from channel 2 for channel 1 shows its rating again
+        assertEquals(1f, list.getAdapter().getView(0, hidden, list).findViewById(R.id.rbBestChannel).getAlpha(), 0.01);
     }
 
     @Test
