@@ -32,13 +32,13 @@ public class Preferences extends PreferenceActivity {
         // The cast expects this key to be a SeekBarPreference in the XML; a missing key yields
         // null and fails on the next call.
         SeekBarPreference sbp = (SeekBarPreference) this.getPreferenceScreen().findPreference("stringPrefMinSignalStrength");
-        sbp.a("dBm");
-        sbp.b("-");
+        sbp.setUnit("dBm");
+        sbp.setPrefix("-");
         sbp.setDialogMessage(getString(R.string.preferenceSeekBarMinSignalStrengthMsg));
 
         sbp = (SeekBarPreference) this.getPreferenceScreen().findPreference("stringPrefMaxGraphSignalLevel");
-        sbp.a("dBm");
-        sbp.b("-");
+        sbp.setUnit("dBm");
+        sbp.setPrefix("-");
         sbp.setDialogMessage(getString(R.string.preferenceSeekBarMaxGraphSignalLevelMsg));
 
         // If there is an intent extra attached, it means we want to open a specific setting screen

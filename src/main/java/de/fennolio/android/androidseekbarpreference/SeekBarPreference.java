@@ -30,14 +30,14 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super(context, attrs);
         minValue = attrs.getAttributeIntValue(ANDROID_NS, "min", 0);
         maxValue = attrs.getAttributeIntValue(ANDROID_NS, "max", 100);
-        a_2.c(minValue, maxValue, "min must be below max");
+        Checks.requireBelow(minValue, maxValue, "min must be below max");
         value = minValue;
     }
 
     /**
      * Unit shown after the value.
      */
-    public void a(String unit) {
+    public void setUnit(String unit) {
         this.unit = unit;
         notifyChanged();
     }
@@ -45,14 +45,14 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     /**
      * Prefix shown before the value.
      */
-    public void b(String prefix) {
+    public void setPrefix(String prefix) {
         this.prefix = prefix;
         notifyChanged();
     }
 
     private void setValue(int newValue) {
-        a_2.a(newValue, minValue, "value below min");
-        a_2.b(newValue, maxValue, "value above max");
+        Checks.requireAtLeast(newValue, minValue, "value below min");
+        Checks.requireAtMost(newValue, maxValue, "value above max");
         value = newValue;
     }
 
@@ -125,19 +125,19 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        c state = new c(super.onSaveInstanceState());
-        state.a(value);
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.setValue(value);
         return state;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        if (!(state instanceof c)) {
+        if (!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
             return;
         }
-        c saved = (c) state;
+        SavedState saved = (SavedState) state;
         super.onRestoreInstanceState(saved.getSuperState());
-        setValue(saved.c());
+        setValue(saved.getValue());
     }
 }

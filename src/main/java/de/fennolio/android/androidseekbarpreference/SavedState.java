@@ -7,11 +7,11 @@ import android.preference.Preference;
 /**
  * Saved preference state carried through a Parcel when the view hierarchy saves and restores.
  */
-public class c extends Preference.BaseSavedState {
+public class SavedState extends Preference.BaseSavedState {
 
     private float a;
     private float b;
-    private int c;
+    private int value;
     private int d;
     private int e;
     private int f;
@@ -24,18 +24,18 @@ public class c extends Preference.BaseSavedState {
     /**
      * Fields keep Java defaults (0, null, false) until their setters are called.
      */
-    public c(Parcelable source) {
+    public SavedState(Parcelable source) {
         super(source);
     }
 
     /**
      * The read side of writeToParcel, in the same order.
      */
-    public c(Parcel source) {
+    public SavedState(Parcel source) {
         super(source);
         a = source.readFloat();
         b = source.readFloat();
-        c = source.readInt();
+        value = source.readInt();
         d = source.readInt();
         e = source.readInt();
         f = source.readInt();
@@ -46,13 +46,13 @@ public class c extends Preference.BaseSavedState {
         i = source.createStringArray();
     }
 
-    public static final Parcelable.Creator<c> CREATOR = new Parcelable.Creator<c>() {
-        public c createFromParcel(Parcel in) {
-            return new c(in);
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+        public SavedState createFromParcel(Parcel in) {
+            return new SavedState(in);
         }
 
-        public c[] newArray(int size) {
-            return new c[size];
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
         }
     };
 
@@ -72,15 +72,15 @@ public class c extends Preference.BaseSavedState {
         this.b = value;
     }
 
-    public final int c() {
-        return c;
+    public final int getValue() {
+        return value;
     }
 
     /**
-     * The int setters map by position: a(int) sets c, b(int) sets d, c(int) sets e, d(int) sets f.
+     * The other int setters map by position: b(int) sets d, c(int) sets e, d(int) sets f.
      */
-    public final void a(int value) {
-        this.c = value;
+    public final void setValue(int value) {
+        this.value = value;
     }
 
     public final int d() {
@@ -151,7 +151,7 @@ public class c extends Preference.BaseSavedState {
     }
 
     /**
-     * The read side, c(Parcel), uses exactly this order. The two booleans, one byte each, come
+     * The read side, SavedState(Parcel), uses exactly this order. The two booleans, one byte each, come
      * before the array i, not in field order.
      */
     @Override
@@ -159,7 +159,7 @@ public class c extends Preference.BaseSavedState {
         super.writeToParcel(dest, flags);
         dest.writeFloat(a);
         dest.writeFloat(b);
-        dest.writeInt(c);
+        dest.writeInt(value);
         dest.writeInt(d);
         dest.writeInt(e);
         dest.writeInt(f);
