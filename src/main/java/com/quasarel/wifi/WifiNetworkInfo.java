@@ -33,7 +33,7 @@ public class WifiNetworkInfo {
     Context context = null;
     boolean wifiMode = true;
     boolean connectedOverride = false;
-    boolean flag = false;
+    boolean dnsWorking = false;
     int minRssi = -100;
     AccessPointList accessPointOverride = null;
 
@@ -123,7 +123,7 @@ public class WifiNetworkInfo {
                 AccessPointList aps = getAccessPointList();
                 ArrayList<AccessPoint> apList = aps.getAccessPoints();
                 for(int i = 0; i < apList.size(); i++) {
-                    AccessPoint ap = (AccessPoint)apList.get(i);
+                    AccessPoint ap = apList.get(i);
                     // 4000 MHz is the same band split that is24GHz uses. With no such access
                     // point, the manager's false is returned.
                     if(ap.getFrequency() > 4000) {
@@ -170,21 +170,21 @@ public class WifiNetworkInfo {
         return false;
     }
 
-    public boolean getFlag() {
-        return flag;
+    public boolean isDnsWorking() {
+        return dnsWorking;
     }
 
-    public void setFlag(boolean newFlag) {
-        flag = newFlag;
+    public void setDnsWorking(boolean dnsWorking) {
+        this.dnsWorking = dnsWorking;
     }
 
     /**
      * The manager is fetched once, on the first switch to Wi-Fi mode, and kept when switching back
      * to Ethernet.
      */
-    public void setWifiMode(boolean b)
+    public void setWifiMode(boolean wifiMode)
     {
-        wifiMode = b;
+        this.wifiMode = wifiMode;
         if(wifiMode == true && wifiManager == null)
             wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     }
@@ -402,7 +402,7 @@ public class WifiNetworkInfo {
             if(wifiInfo != null) {
                 // From API 23 on, the address comes from the interface file or the ip command
                 // instead of WifiInfo. Ethernet mode reads eth0 from sysfs.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mac = getMacAddress();
                 } else {
                     mac = wifiInfo.getMacAddress();
@@ -711,7 +711,7 @@ public class WifiNetworkInfo {
 
                     // These fields are read only from API 23. On older versions the entry keeps
                     // width 20 and centerFreq0 0, so its centre is its primary frequency.
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ap.setChannelWidth(channelWidthToMhz(scanResult.channelWidth));
                         ap.setCenterFreq0(scanResult.centerFreq0);
                         ap.setCenterFreq1(scanResult.centerFreq1);
@@ -740,7 +740,7 @@ public class WifiNetworkInfo {
         if(accessPointOverride != null) {
             ArrayList<AccessPoint> aps = accessPointOverride.getAccessPoints();
             for(int i = 0; i < aps.size(); i++) {
-                AccessPoint ap = (AccessPoint)aps.get(i);
+                AccessPoint ap = aps.get(i);
                 if(onlyOverlapChannel == false || accessPoints.overlapsChannel(getCurrentAccessPoint(), ap)) {
                     if(ap.getRssi() > minRssi) {
                         accessPoints.addAccessPoint(ap);
@@ -766,7 +766,7 @@ public class WifiNetworkInfo {
                 ap.setSsid(scanResult.SSID);
                 ap.setCapabilities(scanResult.capabilities);
 
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ap.setChannelWidth(channelWidthToMhz(scanResult.channelWidth));
                     ap.setCenterFreq0(scanResult.centerFreq0);
                     ap.setCenterFreq1(scanResult.centerFreq1);
@@ -912,28 +912,28 @@ public class WifiNetworkInfo {
 
         @Override
         public int compareTo(Object other) {
-            return compareSignal((AccessPoint)other);
+            return compareChannel((AccessPoint)other);
         }
 
         // sort ascending by channel
-        public int compareSignal(AccessPoint accessPointB) {
+        public int compareChannel(AccessPoint accessPointB) {
             // Channels are small, so the subtraction cannot overflow.
             return getChannel() - accessPointB.getChannel();
         }
 
-        public int getAdjustedRssi() {
-            int adjustedRssi = getEstimatedCenter();
+        public int getSecondaryChannel() {
+            int secondaryChannel = getEstimatedCenter();
 
             if(is24GHz() == true) {
-                if (adjustedRssi > getChannel())
-                    adjustedRssi += 2;
+                if (secondaryChannel > getChannel())
+                    secondaryChannel += 2;
                 else
-                    adjustedRssi -= 2;
+                    secondaryChannel -= 2;
             } else {
-                adjustedRssi = getCenterFreq0Fallback();
+                secondaryChannel = getCenterFreq0Fallback();
             }
 
-            return adjustedRssi;
+            return secondaryChannel;
         }
 
         /**
@@ -993,8 +993,7 @@ public class WifiNetworkInfo {
 
         public boolean is24GHz() {
             // An unset frequency of 0 also counts as 2.4 GHz.
-            boolean band24 = frequency < 4000;
-            return band24;
+            return frequency < 4000;
         }
 
         public int getCenterFreq0Fallback() {
@@ -1006,8 +1005,7 @@ public class WifiNetworkInfo {
         }
 
         public boolean hasCenterFreq0() {
-            boolean centerFreq0Present = centerFreq0 != 0;
-            return centerFreq0Present;
+            return centerFreq0 != 0;
         }
 
         public void setCenterFreq0(int centerFreq0) {
@@ -1167,12 +1165,12 @@ public class WifiNetworkInfo {
          * An entry is kept when its BSSID is in the given list. A null list returns the live
          * internal list, not a copy.
          */
-        public ArrayList<AccessPoint> filterBySsids(List<String> ssids) {
-            if(ssids != null) {
+        public ArrayList<AccessPoint> filterByBssids(List<String> bssids) {
+            if(bssids != null) {
                 ArrayList<AccessPoint> filteredAccessPoints = new ArrayList<AccessPoint>();
                 for (int i = 0; i < accessPoints.size(); i++) {
                     AccessPoint ap = accessPoints.get(i);
-                    if(ssids.contains(ap.getBssid()))
+                    if(bssids.contains(ap.getBssid()))
                         filteredAccessPoints.add(ap);
                 }
                 return filteredAccessPoints;
@@ -1191,8 +1189,8 @@ public class WifiNetworkInfo {
          */
         public AccessPoint findByBssid(String bssid) {
             for(int i = 0; i < accessPoints.size(); i++) {
-                if(((AccessPoint)accessPoints.get(i)).getBssid().equals(bssid)) {
-                    return ((AccessPoint)accessPoints.get(i));
+                if(accessPoints.get(i).getBssid().equals(bssid)) {
+                    return accessPoints.get(i);
                 }
             }
 

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
                 (CheckBox) findViewById(R.id.checkBoxChannelSmooth));
         task.setPollInterval(1000 * Integer.parseInt(preferences.getString("stringPrefRefreshTime", "1 s").split(" ")[0]));
         task.setColorScheme(preferences.getString("stringPrefGraphColors", "Normal"));
-        readSsidFilter();
+        readBssidFilter();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
         hasPermission(this, true);
@@ -135,9 +135,9 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    private void readSsidFilter() {
+    private void readBssidFilter() {
         String stored = preferences.getString("pref_stored_networks", "");
-        task.setSsidFilter(stored.isEmpty() ? null : Arrays.asList(stored.split(";")));
+        task.setBssidFilter(stored.isEmpty() ? null : Arrays.asList(stored.split(";")));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    readSsidFilter();
+                                    readBssidFilter();
                                 }
                             }).show();
                 } else if (which == 2) {

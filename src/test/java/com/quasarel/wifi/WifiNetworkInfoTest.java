@@ -85,8 +85,8 @@ public class WifiNetworkInfoTest {
         AccessPoint bonded = wifi.getAccessPointList().findByBssid("3c:5a:b4:00:00:02");
         assertEquals(40, bonded.getChannelWidth());
         assertEquals(3, bonded.getCenterFreq0Fallback());
-        assertEquals(5, bonded.getAdjustedRssi());
-        assertEquals(1, wifi.getAccessPointList().filterBySsids(Collections.singletonList(WifiFixture.BSSID)).size());
+        assertEquals(5, bonded.getSecondaryChannel());
+        assertEquals(1, wifi.getAccessPointList().filterByBssids(Collections.singletonList(WifiFixture.BSSID)).size());
         assertEquals(3, wifi.scanAccessPoints(true).getAccessPoints().size());
     }
 

@@ -87,7 +87,7 @@ public class NetworkMonitorTask extends AsyncTask {
     TextView netmaskText;
     TextView leaseTimeText;
 
-    List<String> ssidFilter = null;
+    List<String> bssidFilter = null;
     List<WifiNetworkInfo> networks = new ArrayList<WifiNetworkInfo>();
 
     int updateCount = 0;
@@ -478,7 +478,7 @@ public class NetworkMonitorTask extends AsyncTask {
                     String currentBssid = wifiState.getBssid();
                     // Passes channelSeriesOn as scanNew, so a fresh scan is requested only when
                     // that series is enabled.
-                    ArrayList<AccessPoint> accessPoints = loadAccessPoints(channelSeriesOn, ssidFilter);
+                    ArrayList<AccessPoint> accessPoints = loadAccessPoints(channelSeriesOn, bssidFilter);
                     // No break: if several entries share the connected BSSID, the last one sets
                     // the signal strength.
                     for (AccessPoint root : accessPoints) {
@@ -502,7 +502,7 @@ public class NetworkMonitorTask extends AsyncTask {
                     if (seriesBOnPrev && !seriesAOnPrev) {
                         accessPoints = loadAccessPoints(seriesAOnPrev, Collections.singletonList(wifiState.getBssid()));
                     } else {
-                        accessPoints = loadAccessPoints(seriesAOnPrev, ssidFilter);
+                        accessPoints = loadAccessPoints(seriesAOnPrev, bssidFilter);
                     }
                     for (int index = 0; index < accessPoints.size(); index++) {
                         AccessPoint accessPoint = accessPoints.get(index);
@@ -591,7 +591,7 @@ public class NetworkMonitorTask extends AsyncTask {
         }
         network.setLinkSpeed(wifiState.getLinkSpeed());
         network.setLatency(latencyMs);
-        network.setDnsFlag(wifiState.getFlag());
+        network.setDnsFlag(wifiState.isDnsWorking());
         // Any security type containing "WPA", WPA2 included, sets the flag.
         network.setWpa(wifiState.getSecurityType().contains("WPA"));
         network.setScanCount(wifiState.getScanCount());
@@ -669,12 +669,12 @@ public class NetworkMonitorTask extends AsyncTask {
      * scanNew true requests a fresh scan, false reuses the last list. Either way the result is
      * sorted by AccessPoint's natural order.
      */
-    private ArrayList<AccessPoint> loadAccessPoints(boolean scanNew, List<String> ssidFilter) {
+    private ArrayList<AccessPoint> loadAccessPoints(boolean scanNew, List<String> bssidFilter) {
         ArrayList<AccessPoint> accessPoints;
         if (scanNew) {
-            accessPoints = wifiState.scanAccessPoints(scanNew).filterBySsids(ssidFilter);
+            accessPoints = wifiState.scanAccessPoints(scanNew).filterByBssids(bssidFilter);
         } else {
-            accessPoints = wifiState.getAccessPointList().filterBySsids(ssidFilter);
+            accessPoints = wifiState.getAccessPointList().filterByBssids(bssidFilter);
         }
         Collections.sort(accessPoints);
         return accessPoints;
@@ -847,7 +847,7 @@ public class NetworkMonitorTask extends AsyncTask {
             if (wifiState.isNetworkConnected() && current != null) {
                 if (current.hasCenterFreq0()) {
                     int channel = current.getChannel();
-                    int upperChannel = current.getAdjustedRssi();
+                    int upperChannel = current.getSecondaryChannel();
                     int lowerChannel;
                     // Orders the primary and secondary channel so the lower one is printed first.
                     if (upperChannel > channel) {
@@ -1078,14 +1078,14 @@ public class NetworkMonitorTask extends AsyncTask {
     }
 
     private void checkDns() {
-        boolean flag = true;
+        boolean dnsWorking = true;
         try {
             InetAddress.getByName(pingHost);
         } catch (UnknownHostException | SecurityException e) {
             Log.e("WII", "DNS does not work");
-            flag = false;
+            dnsWorking = false;
         }
-        wifiState.setFlag(flag);
+        wifiState.setDnsWorking(dnsWorking);
     }
 
     /**
@@ -1222,8 +1222,8 @@ public class NetworkMonitorTask extends AsyncTask {
         }
     }
 
-    public void setSsidFilter(List<String> ssidFilter) {
-        this.ssidFilter = ssidFilter;
+    public void setBssidFilter(List<String> bssidFilter) {
+        this.bssidFilter = bssidFilter;
     }
 
     public List<WifiNetworkInfo> getNetworks() {
@@ -1408,7 +1408,7 @@ public class NetworkMonitorTask extends AsyncTask {
         title = String.format(Locale.US, "%02d. ch. %s", ap.getChannel(), ssid);
         if (sweepArc) {
             int channel = ap.getChannel();
-            int upperChannel = ap.getAdjustedRssi();
+            int upperChannel = ap.getSecondaryChannel();
             int lowerChannel;
             if (upperChannel > channel) {
                 lowerChannel = ap.getChannel();

@@ -135,7 +135,7 @@ public class MenuTest extends MainActivityTestBase {
         assertEquals("00:00:0c:12:34:57;", prefs().getString("pref_stored_networks", null));
         select.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("00:00:0c:12:34:57"), activity.task.ssidFilter);
+        assertEquals(Collections.singletonList("00:00:0c:12:34:57"), activity.task.bssidFilter);
         f signal = graph(R.id.frameLayoutSignalGraph);
         await(() -> series(signal).size() == 1 && series(signal).get(0).b().equals("00:00:0c:12:34:57"));
         box.setChecked(false);
