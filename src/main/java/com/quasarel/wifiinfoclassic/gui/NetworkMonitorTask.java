@@ -60,7 +60,7 @@ public class NetworkMonitorTask extends AsyncTask {
     private com.quasarel.wifi.WifiNetworkInfo wifiState = null;
     int pollIntervalMs = 1000;
     String pingHost = "www.google.com";
-    ArrayList<d> channelSeries = new ArrayList<d>();
+    ArrayList<d> signalSeries = new ArrayList<d>();
 
     int sweepCount = 0;
     TextView bssidText;
@@ -114,21 +114,21 @@ public class NetworkMonitorTask extends AsyncTask {
 
 
 
-    private CheckBox seriesACheck;
+    private CheckBox signalOverlapCheck;
     volatile boolean pingRunning;
     volatile boolean latencyRunning;
-    private CheckBox seriesBCheck;
+    private CheckBox signalOwnCheck;
     boolean allBands;
     private RadioButton band24Radio;
     int lastBandIndex;
-    boolean channelSeriesOn;
-    boolean signalSeriesOn;
-    boolean seriesAOn;
-    boolean seriesBOn;
+    boolean channelOverlapOn;
+    boolean channelOwnOn;
+    boolean signalOverlapOn;
+    boolean signalOwnOn;
     int ratingThreshold;
     private CheckBox restrictBandCheck;
-    private CheckBox channelSeriesCheck;
-    private CheckBox signalSeriesCheck;
+    private CheckBox channelOverlapCheck;
+    private CheckBox channelOwnCheck;
     private CheckBox smoothCheck;
     private boolean smoothCurves;
     private CheckBox channelLegendCheck;
@@ -163,7 +163,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * Touches views and sets the ratings adapter, so it has to run on the UI thread. The latency
      * and DNS threads start here, before execute() is called.
      */
-    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo cli, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox seriesACheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton band24Radio, RatingBar ratingBar, CheckBox signalSeriesCheck, CheckBox channelSeriesCheck, int lineWidth, TextView channelWidthText, CheckBox seriesBCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton band5Radio, CheckBox smoothCheck) {
+    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo cli, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox signalOverlapCheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton band24Radio, RatingBar ratingBar, CheckBox channelOwnCheck, CheckBox channelOverlapCheck, int lineWidth, TextView channelWidthText, CheckBox signalOwnCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton band5Radio, CheckBox smoothCheck) {
         wifiState = cli;
         this.bssidText = bssidText;
         this.ipText = ipText;
@@ -187,13 +187,13 @@ public class NetworkMonitorTask extends AsyncTask {
         this.channelWidthText = channelWidthText;
         this.signalGraph = signalGraph;
         this.channelGraph = channelGraph;
-        this.seriesACheck = seriesACheck;
-        this.seriesBCheck = seriesBCheck;
+        this.signalOverlapCheck = signalOverlapCheck;
+        this.signalOwnCheck = signalOwnCheck;
         this.signalLegendCheck = signalLegendCheck;
         this.channelLegendCheck = channelLegendCheck;
         this.restrictBandCheck = restrictBandCheck;
-        this.channelSeriesCheck = channelSeriesCheck;
-        this.signalSeriesCheck = signalSeriesCheck;
+        this.channelOverlapCheck = channelOverlapCheck;
+        this.channelOwnCheck = channelOwnCheck;
         this.smoothCheck = smoothCheck;
         this.alphaBar = alphaBar;
         this.band24Radio = band24Radio;
@@ -258,10 +258,10 @@ public class NetworkMonitorTask extends AsyncTask {
         // init vars
         allBands = !restrictBandCheck.isChecked();
         lastBandIndex = selectedBandIndex();
-        channelSeriesOn = channelSeriesCheck.isChecked();
-        signalSeriesOn = signalSeriesCheck.isChecked();
-        seriesAOn = seriesACheck.isChecked();
-        seriesBOn = seriesBCheck.isChecked();
+        channelOverlapOn = channelOverlapCheck.isChecked();
+        channelOwnOn = channelOwnCheck.isChecked();
+        signalOverlapOn = signalOverlapCheck.isChecked();
+        signalOwnOn = signalOwnCheck.isChecked();
         labelStep = 4;
         channelSpacing = 45;
         // A single band halves the label step and doubles the spacing, as updateChannelGraph does
@@ -429,15 +429,15 @@ public class NetworkMonitorTask extends AsyncTask {
      * until stop() is called.
      */
     protected String scanLoop(String... target) {
-        boolean signalSeriesPrev;
+        boolean channelOwnPrev;
         boolean allBandsPrev;
-        boolean channelSeriesPrev;
+        boolean channelOverlapPrev;
         int lastBandIndexPrev;
         boolean channelGraphShownPrev;
         boolean signalGraphShownPrev;
         boolean listShownPrev;
-        boolean seriesBOnPrev;
-        boolean seriesAOnPrev;
+        boolean signalOwnOnPrev;
+        boolean signalOverlapOnPrev;
         boolean smoothCurvesPrev;
 
         while (!stopRequested) {
@@ -454,15 +454,15 @@ public class NetworkMonitorTask extends AsyncTask {
             // These fields are rewritten on the UI thread in applyProgress and the graph updaters.
             // Snapshotting them lets the check after the short sleep tell whether a setting
             // changed during this pass.
-            signalSeriesPrev = signalSeriesOn;
+            channelOwnPrev = channelOwnOn;
             allBandsPrev = allBands;
-            channelSeriesPrev = channelSeriesOn;
+            channelOverlapPrev = channelOverlapOn;
             lastBandIndexPrev = lastBandIndex;
             channelGraphShownPrev = channelGraphShown;
             signalGraphShownPrev = signalGraphShown;
             listShownPrev = listShown;
-            seriesBOnPrev = seriesBOn;
-            seriesAOnPrev = seriesAOn;
+            signalOwnOnPrev = signalOwnOn;
+            signalOverlapOnPrev = signalOverlapOn;
             smoothCurvesPrev = smoothCurves;
             if (!paused) {
                 DisplayState displayState = new DisplayState();
@@ -476,9 +476,9 @@ public class NetworkMonitorTask extends AsyncTask {
                 if (channelGraphShownPrev) {
                     displayState.setMode(DisplayState.MODE_TERTIARY);
                     String currentBssid = wifiState.getBssid();
-                    // Passes channelSeriesOn as scanNew, so a fresh scan is requested only when
+                    // Passes channelOverlapOn as scanNew, so a fresh scan is requested only when
                     // that series is enabled.
-                    ArrayList<AccessPoint> accessPoints = loadAccessPoints(channelSeriesOn, bssidFilter);
+                    ArrayList<AccessPoint> accessPoints = loadAccessPoints(channelOverlapOn, bssidFilter);
                     // No break: if several entries share the connected BSSID, the last one sets
                     // the signal strength.
                     for (AccessPoint root : accessPoints) {
@@ -488,7 +488,7 @@ public class NetworkMonitorTask extends AsyncTask {
                         }
                     }
 
-                    ArrayList<d> series = buildChannelSeries(accessPoints, signalSeriesOn, channelSeriesOn, allBands, channelSpacing, baseRadius, labels, smoothCurves);
+                    ArrayList<d> series = buildChannelSeries(accessPoints, channelOwnOn, channelOverlapOn, allBands, channelSpacing, baseRadius, labels, smoothCurves);
                     String longestTitle = longestLabel(series);
                     displayState.setChannelSeries(series);
                     displayState.setLongestTitle(longestTitle);
@@ -498,11 +498,11 @@ public class NetworkMonitorTask extends AsyncTask {
                     displayState.setMode(DisplayState.MODE_SECONDARY);
                     String currentBssid = wifiState.getBssid();
                     ArrayList<AccessPoint> accessPoints;
-                    // With B on and A off, the list is filtered by the connected BSSID alone.
-                    if (seriesBOnPrev && !seriesAOnPrev) {
-                        accessPoints = loadAccessPoints(seriesAOnPrev, Collections.singletonList(wifiState.getBssid()));
+                    // With only the own-network box on, the list is filtered by the connected BSSID.
+                    if (signalOwnOnPrev && !signalOverlapOnPrev) {
+                        accessPoints = loadAccessPoints(signalOverlapOnPrev, Collections.singletonList(wifiState.getBssid()));
                     } else {
-                        accessPoints = loadAccessPoints(seriesAOnPrev, bssidFilter);
+                        accessPoints = loadAccessPoints(signalOverlapOnPrev, bssidFilter);
                     }
                     for (int index = 0; index < accessPoints.size(); index++) {
                         AccessPoint accessPoint = accessPoints.get(index);
@@ -512,16 +512,16 @@ public class NetworkMonitorTask extends AsyncTask {
                         }
                         // Existing series are matched by BSSID and extended at x = sweepCount. A
                         // BSSID seen for the first time starts a new series at that x.
-                        if (!updateChannelSeries(channelSeries, accessPoint, sweepCount)) {
-                            addChannelSeries(accessPoint, channelSeries, sweepCount);
+                        if (!updateSignalSeries(signalSeries, accessPoint, sweepCount)) {
+                            addSignalSeries(accessPoint, signalSeries, sweepCount);
                         }
                     }
                     // Series whose BSSID is absent from this scan are dropped, so their history is
                     // lost if the network reappears.
-                    removeMissingSeries(channelSeries, accessPoints);
-                    String longestTitle = longestLabel(channelSeries);
+                    removeMissingSeries(signalSeries, accessPoints);
+                    String longestTitle = longestLabel(signalSeries);
                     // The UI thread draws a copy, since the next pass changes this list.
-                    displayState.setSignalSeries(new ArrayList<d>(channelSeries));
+                    displayState.setSignalSeries(new ArrayList<d>(signalSeries));
                     displayState.setLongestTitle(longestTitle);
                 }
 
@@ -549,15 +549,15 @@ public class NetworkMonitorTask extends AsyncTask {
 
             // The full poll interval is skipped when any setting changed during this pass, so the
             // next frame follows the new setting after only 100 ms.
-            if (signalSeriesPrev == signalSeriesOn &&
+            if (channelOwnPrev == channelOwnOn &&
                     allBandsPrev == allBands &&
-                    channelSeriesPrev == channelSeriesOn &&
+                    channelOverlapPrev == channelOverlapOn &&
                     lastBandIndexPrev == lastBandIndex &&
                     channelGraphShownPrev == channelGraphShown &&
                     signalGraphShownPrev == signalGraphShown &&
                     listShownPrev == listShown &&
-                    seriesBOnPrev == seriesBOn &&
-                    seriesAOnPrev == seriesAOn &&
+                    signalOwnOnPrev == signalOwnOn &&
+                    signalOverlapOnPrev == signalOverlapOn &&
                     smoothCurvesPrev == smoothCurves) {
                 try {
                     Thread.sleep(pollIntervalMs);
@@ -700,7 +700,7 @@ public class NetworkMonitorTask extends AsyncTask {
         return labels;
     }
 
-    private void drawChannelBands(String[] labels, boolean isTestMode, int radius) {
+    private void drawChannelBands(String[] labels, boolean allBands, int radius) {
         channelGraph.setHorizontalLabels(labels);
         channelGraph.setDrawBackground(true);
         channelGraph.setSeriesBackgroundAlpha(alphaBar.getProgress());
@@ -726,8 +726,8 @@ public class NetworkMonitorTask extends AsyncTask {
     private String longestLabel(ArrayList<d> series) {
         String longestTitle = "";
         int longestLen = 0;
-        for (d point : series) {
-            String title = point.a();
+        for (d curve : series) {
+            String title = curve.a();
             int titleLen = title.length();
             if (titleLen > longestLen) {
                 longestTitle = title;
@@ -737,10 +737,7 @@ public class NetworkMonitorTask extends AsyncTask {
         return longestTitle;
     }
 
-    /**
-     * Called with signalSeriesOn as seriesAOn and channelSeriesOn as seriesBOn.
-     */
-    private ArrayList<d> buildChannelSeries(ArrayList<AccessPoint> accessPoints, boolean seriesAOn, boolean seriesBOn, boolean allBands, int channelSpacing, int baseRadius, String[] labels, boolean smoothCurves) {
+    private ArrayList<d> buildChannelSeries(ArrayList<AccessPoint> accessPoints, boolean ownOn, boolean overlapOn, boolean allBands, int channelSpacing, int baseRadius, String[] labels, boolean smoothCurves) {
         ArrayList<d> series = new ArrayList<d>();
         int index;
         for (index = 0; index < accessPoints.size(); index++) {
@@ -754,9 +751,9 @@ public class NetworkMonitorTask extends AsyncTask {
             int rssi = ap.getRssi() * -1;
             int channel = ap.getChannel();
 
-            // Every access point is drawn except when A is on and B is off; then only the
-            // connected BSSID is drawn.
-            if (!seriesAOn || seriesBOn || isOwnSsid(ap.getBssid())) {
+            // Every access point is drawn except when the own-network box is on and the overlap box
+            // is off; then only the connected BSSID is drawn.
+            if (!ownOn || overlapOn || isOwnBssid(ap.getBssid())) {
 
                 d curve = null;
                 if (allBands) {
@@ -804,7 +801,7 @@ public class NetworkMonitorTask extends AsyncTask {
         // While connected with either series box on, the band box and radio follow the connected
         // network. A channel in neither the low nor the middle 5 GHz list leaves the radio
         // unchanged.
-        if (currentNetwork != null && currentNetwork.isConnected() && (signalSeriesCheck.isChecked() || channelSeriesCheck.isChecked())) {
+        if (currentNetwork != null && currentNetwork.isConnected() && (channelOwnCheck.isChecked() || channelOverlapCheck.isChecked())) {
             if (currentNetwork.isFiveGhz() && !restrictBandCheck.isChecked()) {
                 restrictBandCheck.setChecked(true);
             } else if (!currentNetwork.isFiveGhz() && restrictBandCheck.isChecked()) {
@@ -822,8 +819,8 @@ public class NetworkMonitorTask extends AsyncTask {
         // on its next pass.
         allBands = !restrictBandCheck.isChecked();
         lastBandIndex = selectedBandIndex();
-        channelSeriesOn = channelSeriesCheck.isChecked();
-        signalSeriesOn = signalSeriesCheck.isChecked();
+        channelOverlapOn = channelOverlapCheck.isChecked();
+        channelOwnOn = channelOwnCheck.isChecked();
         // The all-band layout uses 4 label steps at 45 px. A single band uses 2 steps at 90 px;
         // the constructor sets the same pairs.
         labelStep = 4;
@@ -884,8 +881,8 @@ public class NetworkMonitorTask extends AsyncTask {
         applyGraphTitle(signalGraph, displayState, gpsFailed);
 
         signalGraph.e();
-        for (d point : series) {
-            signalGraph.b(point);
+        for (d curve : series) {
+            signalGraph.b(curve);
         }
         String legend = displayState.getLongestTitle();
         float legendWidth = measurePaint.measureText(legend);
@@ -893,11 +890,11 @@ public class NetworkMonitorTask extends AsyncTask {
         signalGraph.c();
         sweepCount++;
 
-        seriesAOn = seriesACheck.isChecked();
-        seriesBOn = seriesBCheck.isChecked();
+        signalOverlapOn = signalOverlapCheck.isChecked();
+        signalOwnOn = signalOwnCheck.isChecked();
     }
 
-    private void addChannelSeries(AccessPoint accessPoint, ArrayList<d> seriesArrayList, int xCoordinate) {
+    private void addSignalSeries(AccessPoint accessPoint, ArrayList<d> seriesArrayList, int xCoordinate) {
         d.a_2 style = new d.a_2();
         style.a = seriesColor(accessPoint.getBssid());
         style.b = lineWidth;
@@ -910,7 +907,7 @@ public class NetworkMonitorTask extends AsyncTask {
         String title = String.format(java.util.Locale.US, "%02d. ch. %s", accessPoint.getChannel(), ssid);
         d series = new d(title, style, new b_2[]{new b_2(xCoordinate, accessPoint.getRssi())}, accessPoint.getBssid());
 
-        if (isOwnSsid(series.b())) {
+        if (isOwnBssid(series.b())) {
             series.a(style.a);
         }
         seriesArrayList.add(series);
@@ -920,7 +917,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * Returns false when no series' b() equals the BSSID, so the caller adds a new one. Stops at
      * the first match.
      */
-    private boolean updateChannelSeries(ArrayList<d> series, AccessPoint update, int xPoint) {
+    private boolean updateSignalSeries(ArrayList<d> series, AccessPoint update, int xPoint) {
         for (int i = 0; i < series.size(); i++) {
             d seriesPoint = series.get(i);
             if (seriesPoint.b().equals(update.getBssid())) {
@@ -935,14 +932,14 @@ public class NetworkMonitorTask extends AsyncTask {
     /**
      * Uses an explicit Iterator so entries can be removed while walking the list.
      */
-    private void removeMissingSeries(ArrayList<d> seriesArrayList, ArrayList<AccessPoint> pointArrayList) {
-        Iterator iterator = seriesArrayList.iterator();
+    private void removeMissingSeries(ArrayList<d> seriesArrayList, ArrayList<AccessPoint> accessPoints) {
+        Iterator<d> iterator = seriesArrayList.iterator();
         while (iterator.hasNext()) {
-            d series = (d) iterator.next();
+            d series = iterator.next();
             boolean foundSeries = false;
 
-            for (int index = 0; index < pointArrayList.size() && !foundSeries; index++) {
-                AccessPoint accessPoint = pointArrayList.get(index);
+            for (int index = 0; index < accessPoints.size() && !foundSeries; index++) {
+                AccessPoint accessPoint = accessPoints.get(index);
                 if (series.b().equals(accessPoint.getBssid())) {
                     foundSeries = true;
                 }
@@ -981,7 +978,7 @@ public class NetworkMonitorTask extends AsyncTask {
             AccessPoint currentAp = accessPoints.get(index);
             // The connected BSSID is always excluded. Same SSID on the same channel is excluded
             // only when ignoreOwnSsid is set.
-            boolean invalid = isOwnSsid(currentAp.getBssid());
+            boolean invalid = isOwnBssid(currentAp.getBssid());
             invalid = invalid || ignoreOwnSsid && currentAp.getSsid().equals(wifiState.getSsid()) && currentAp.getChannel() == wifiState.getCurrentChannel();
             // Channels above 13 (5 GHz) are excluded.
             invalid = invalid || currentAp.getChannel() > maxChannel;
@@ -1054,7 +1051,7 @@ public class NetworkMonitorTask extends AsyncTask {
     /**
      * Compares BSSIDs with the connected network's BSSID.
      */
-    boolean isOwnSsid(String BSSID) {
+    boolean isOwnBssid(String BSSID) {
         return wifiState.getBssid().equals(BSSID);
     }
 
@@ -1114,17 +1111,16 @@ public class NetworkMonitorTask extends AsyncTask {
      */
     private long measureLatency() {
         long latency = -1;
-        String apIp;
-        apIp = wifiState.getGateway();
+        String apIp = wifiState.getGateway();
         try {
             // The first ping only checks that the gateway answers. The value comes from a second,
             // separate ping, so one reading costs two process runs.
             if (ping(apIp, 1, false) != null) {
-                String lagency = null;
+                String latencyText = null;
                 try {
-                    lagency = ping(apIp, 1, false);
-                    if (lagency != null) {
-                        latency = Math.round(Float.valueOf(lagency));
+                    latencyText = ping(apIp, 1, false);
+                    if (latencyText != null) {
+                        latency = Math.round(Float.valueOf(latencyText));
                     }
                 } catch (NumberFormatException e) {
                 }
@@ -1215,7 +1211,7 @@ public class NetworkMonitorTask extends AsyncTask {
         } else if (value <= 100) {
             latencyMeter.setLatencyColor(Color.BLUE);
         } else {
-            latencyMeter.setLatencyColor(Color.rgb(0xff, 0, 0));
+            latencyMeter.setLatencyColor(Color.RED);
         }
         if (latencyMeter.isShown()) {
             latencyMeter.invalidate();
@@ -1272,7 +1268,7 @@ public class NetworkMonitorTask extends AsyncTask {
      */
     private int seriesColor(String BSSID) {
         int colorInt = Color.parseColor("#ff9800");
-        if (isOwnSsid(BSSID)) {
+        if (isOwnBssid(BSSID)) {
             return colorInt;
         }
         if (colorScheme.equals("Normal")) {
@@ -1301,7 +1297,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * gives 15, then 6, so palette[6]. "5e" gives 19, then 10, and falls back to colorFromMac.
      */
     private int paletteColor(String BSSID) {
-        Object[] palette = {"#f44336", "#2196f3", "#bdbdbd", "#ffd54f", "#9575cd", "#d32f2f", "#8d6e63", "#FF00B7", "#78909c", "#388e3c", "#CC6600"};
+        String[] palette = {"#f44336", "#2196f3", "#bdbdbd", "#ffd54f", "#9575cd", "#d32f2f", "#8d6e63", "#FF00B7", "#78909c", "#388e3c", "#CC6600"};
         String[] bssidParts = BSSID.split(":");
         int x = sumHexDigits(bssidParts[5]);
         if (x >= 10) {
@@ -1310,7 +1306,7 @@ public class NetworkMonitorTask extends AsyncTask {
         if (x >= 10) {
             return colorFromMac(BSSID);
         }
-        return Color.parseColor((String) palette[x]);
+        return Color.parseColor(palette[x]);
     }
 
     /**
@@ -1356,7 +1352,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * Builds a 181-point half sine, one point per degree from 0 to 180. With baseRadius 100 and
      * magnitude 60 the ends sit at -100 and the peak at 90° is 40 - 100 = -60, the AP's level.
      */
-    private d createSeries(int baseRadius, int magnitude, int posInSurface, int channelWidth, AccessPoint ap) {
+    private d createSeries(int baseRadius, int magnitude, int posInSurface, int channelSpacing, AccessPoint ap) {
         b_2[] points = new b_2[pointCount];
 
         int centerFreq0 = 0;
@@ -1385,19 +1381,18 @@ public class NetworkMonitorTask extends AsyncTask {
         }
 
         int i = 0;
-        for (int voltage = 0; voltage < pointCount; voltage++) {
+        for (int degree = 0; degree < pointCount; degree++) {
             double y = magnitude;
             // An unbonded curve starts at its slot and spans 180 units: slot 6 at 45 px covers x =
             // 270 to 450.
-            double px = channelWidth * posInSurface + voltage;
-            y = (double) (baseRadius - y) * Math.sin(Math.toRadians(voltage)) - baseRadius;
+            double px = channelSpacing * posInSurface + degree;
+            y = (baseRadius - y) * Math.sin(Math.toRadians(degree)) - baseRadius;
             if (sweepArc) {
-                i = voltage * channelBw;
-                px = (double) (posInSurface - channelBw) * channelWidth + i;
+                i = degree * channelBw;
+                px = (double) (posInSurface - channelBw) * channelSpacing + i;
             }
 
-            b_2 point = new b_2(px, y);
-            points[voltage] = point;
+            points[degree] = new b_2(px, y);
         }
 
         String title = "";
@@ -1428,7 +1423,7 @@ public class NetworkMonitorTask extends AsyncTask {
 
         int color = seriesColor(ap.getBssid());
         d series = new d(title, new d.a_2(color, lineWidth), points);
-        if (isOwnSsid(ap.getBssid())) {
+        if (isOwnBssid(ap.getBssid())) {
             series.a(color);
         }
 
