@@ -20,17 +20,17 @@ public class DisplayState {
 	public static int MODE_QUATERNARY = 4;	
 
 	// Fields
-	private ArrayList<d>	 primarySeries	 = new ArrayList<d>();
-	private ArrayList<d> secondarySeries = new ArrayList<d>();
+	private ArrayList<d>	 channelSeries	 = new ArrayList<d>();
+	private ArrayList<d> signalSeries = new ArrayList<d>();
 	/**
-	 * labels, selectedNetwork and filter stay null until set.
+	 * labels, network and currentAccessPoint stay null until set.
 	 */
 	private String[]        labels;
-	private WifiNetworkInfo selectedNetwork;
-	private String			title			= "";
-	private ArrayList<HitCounter> counters = new ArrayList<HitCounter>();
+	private WifiNetworkInfo network;
+	private String			longestTitle	= "";
+	private ArrayList<HitCounter> channelRatings = new ArrayList<HitCounter>();
 	private int				mode			= DisplayState.MODE_DEFAULT;
-	private AccessPoint filter;
+	private AccessPoint currentAccessPoint;
 
 	public String[] getLabels() {
 		return labels;
@@ -41,44 +41,44 @@ public class DisplayState {
 	}
 
 	public WifiNetworkInfo getNetwork() {
-		return selectedNetwork;
+		return network;
 	}
 
-	public void setNetwork(WifiNetworkInfo selectedNetwork) {
-		this.selectedNetwork = selectedNetwork;
+	public void setNetwork(WifiNetworkInfo network) {
+		this.network = network;
 	}
 
 	public ArrayList<d> getChannelSeries() {
-		return primarySeries;
+		return channelSeries;
 	}
 
-	public void setChannelSeries(ArrayList<d> primarySeries) {
-		this.primarySeries = primarySeries;
+	public void setChannelSeries(ArrayList<d> channelSeries) {
+		this.channelSeries = channelSeries;
 	}
 
 	public String getLongestTitle() {
-		return title;
+		return longestTitle;
 	}
 
-	public void setLongestTitle(String title) {
-		this.title = title;
+	public void setLongestTitle(String longestTitle) {
+		this.longestTitle = longestTitle;
 	}
 
 	public ArrayList<HitCounter> getChannelRatings() {
-		return counters;
+		return channelRatings;
 	}
 
-	public void setChannelRatings(ArrayList<HitCounter> counters) {
-		this.counters = counters;
+	public void setChannelRatings(ArrayList<HitCounter> channelRatings) {
+		this.channelRatings = channelRatings;
 	}
 
 	public ArrayList<d> getSignalSeries() {
-		return secondarySeries;
+		return signalSeries;
 	}
 
 	public void setSignalSeries(
-			ArrayList<d> secondarySeries) {
-		this.secondarySeries = secondarySeries;
+			ArrayList<d> signalSeries) {
+		this.signalSeries = signalSeries;
 	}
 
 	public int getMode() {
@@ -90,11 +90,11 @@ public class DisplayState {
 	}
 
 	public AccessPoint getCurrentAccessPoint() {
-		return filter;
+		return currentAccessPoint;
 	}
 
-	public void setCurrentAccessPoint(AccessPoint filter) {
-		this.filter = filter;
+	public void setCurrentAccessPoint(AccessPoint currentAccessPoint) {
+		this.currentAccessPoint = currentAccessPoint;
 	}
 
 }
