@@ -5,20 +5,20 @@ package com.quasarel.wifiinfoclassic;
  */
 public class DeviceEntry implements Comparable {
 
-	// Properties
+	// Properties; their names are the keys of the stored JSON
 	private String		ipAddress	= null;
 	private String		macAddress	= null;
 	private String		hostName	= null;
 	private String		vendorName	= null;
 	private String		deviceType	= null;
 	/**
-	 * Type 4 is the starting value and has no isType predicate. Rank 100 marks the entry, and
+	 * Type 4 is the starting value and has no predicate. Rank 100 marks the entry, and
 	 * nothing in this class clears the mark.
 	 */
 	private int			type		= 4;
 	private int			rank		= 4;
 	/**
-	 * Stays -1 until setTimestamp is called.
+	 * Stays -1 until setPingTime is called.
 	 */
 	private long		timestamp	= -1;
 	private String		note		= "";
@@ -82,43 +82,43 @@ public class DeviceEntry implements Comparable {
 		this.vendorName = vendorName;
 	}
 
-	public String getDeviceType() {
+	public String getDeviceName() {
 		return deviceType;
 	}
 
-	public void setDeviceType(String deviceType) {
+	public void setDeviceName(String deviceType) {
 		this.deviceType = deviceType;
 	}
 
-	public boolean isTypeOne() {
+	public boolean isGateway() {
 		return this.type == 1;
 	}
 	
-	public boolean isTypeZero() {
+	public boolean isThisDevice() {
 		return this.type == 0;
 	}	
 	
-	public boolean isTypeTwo() {
+	public boolean isPrinter() {
 		return this.type == 2;
 	}	
 	
-	public boolean isTypeThree() {
+	public boolean isComputer() {
 		return this.type == 3;
 	}		
 	
-	public boolean isTypeFive() {
+	public boolean isPhone() {
 		return this.type == 5;
 	}
 	
-	public boolean isTypeSeven() {
+	public boolean isNas() {
 		return this.type == 7;
 	}	
 	
-	public boolean isTypeEight() {
+	public boolean isSmartTv() {
 		return this.type == 8;
 	}
 	
-	public boolean isTypeSix() {
+	public boolean isUseDetected() {
 		return this.type == 6;
 	}
 	
@@ -130,15 +130,15 @@ public class DeviceEntry implements Comparable {
 		this.type = type;
 	}
 	
-	public boolean isTypeNine() {
+	public boolean isIpCamera() {
 		return this.type == 9;
 	}
 	
-	public boolean isTypeTen() {
+	public boolean isIphone() {
 		return this.type == 10;
 	}		
 	
-	public boolean isTypeEleven() {
+	public boolean isMacBook() {
 		return this.type == 11;
 	}			
 
@@ -150,39 +150,39 @@ public class DeviceEntry implements Comparable {
 		this.rank = 100;
 	}
 	
-	public long getTimestamp() {
+	public long getPingTime() {
 		return timestamp;
 	}
 
-	public void setTimestamp(long timestamp) {
+	public void setPingTime(long timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public String getNote() {
+	public String getFirstSeen() {
 		return note;
 	}
 
-	public void setNote(String note) {
+	public void setFirstSeen(String note) {
 		this.note = note;
 	}
 
-	public boolean isEnabled() {
+	public boolean isNew() {
 		return enabled;
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void setNew(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public boolean isTypeTwelve() {
+	public boolean isRaspberry() {
 		return this.type == 12;
 	}	
 
-	public boolean isTypeThirteen() {
+	public boolean isAirConditioner() {
 		return this.type == 13;
 	}		
 	
-	public boolean isTypeFourteen() {
+	public boolean isEbook() {
 		return this.type == 14;
 	}	
 }

@@ -57,8 +57,8 @@ public class DeviceDatabase extends SQLiteOpenHelper {
             match = new DeviceEntry();
             // only the first matching row is used
             if (cursor.moveToFirst()) {
-                // Column 1 is the timestamp, so the note receives the stored timestamp text.
-                match.setNote(cursor.getString(1));
+                // Column 1 is the timestamp of the first sighting.
+                match.setFirstSeen(cursor.getString(1));
                 match.setMacAddress(cursor.getString(2));
             }
         } catch (Exception e) {

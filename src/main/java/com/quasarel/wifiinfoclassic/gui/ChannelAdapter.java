@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * List of channel ratings. Position id shows channel id + 1.
+ * List of channel ratings. The row at position shows channel position + 1.
  */
 public class ChannelAdapter extends ArrayAdapter {
 	private ArrayList<HitCounter> channels;
@@ -25,8 +25,8 @@ public class ChannelAdapter extends ArrayAdapter {
 	private boolean dimOtherChannels;
 
 	@Override
-	public Object getItem(int id) {
-		return getChannel(id);
+	public Object getItem(int position) {
+		return getChannel(position);
 	}
 
 	public ChannelAdapter(Context context,
@@ -46,18 +46,18 @@ public class ChannelAdapter extends ArrayAdapter {
 		return channels.size();
 	}
 
-	public HitCounter getChannel(int id) {
-		return channels.get(id);
+	public HitCounter getChannel(int position) {
+		return channels.get(position);
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
 	@SuppressLint("NewApi")
-	public View getView(int id, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		View rowView = view;
 		// ViewHolder caches the row's child lookups so recycled rows skip findViewById.
 		ViewHolder holder = null;
@@ -78,10 +78,10 @@ public class ChannelAdapter extends ArrayAdapter {
 			holder = (ViewHolder) rowView.getTag();
 		}
 
-		int channel = id + 1;
+		int channel = position + 1;
 		holder.channelText.setText(String.format(Locale.US, "%s %02d", context.getString(R.string.network_details_textViewNetworkDetailsChannel), channel));
 
-		int numberOfHitsWithDefaultValue = channels.get(id).getCount();
+		int numberOfHitsWithDefaultValue = channels.get(position).getCount();
 		// Hits are capped at 10 and the rating is 10 minus hits. For example, 0 hits gives 10
 		// stars and 12 hits gives 0.
 		int numberOfHits = numberOfHitsWithDefaultValue > 10 ? 10 : numberOfHitsWithDefaultValue;

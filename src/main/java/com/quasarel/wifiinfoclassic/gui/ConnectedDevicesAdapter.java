@@ -44,27 +44,25 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
 
     private String theme;
 
-    private String networkName;
-    private String networkKey;
-    private int networkType;
+    private String connectedBssid;
+    private String connectedSsid;
+    private int connectedChannel;
     private WifiNetworkInfo networkInfo;
 
     private static String PREFS_STORED_HOST_KEY = "prefs_stored_host";
 
-    public ConnectedDevicesAdapter(Context context, int textViewResourceId, ArrayList<DeviceEntry> objects, WifiNetworkInfo paramNetworkInfo, String paramTheme) {
+    public ConnectedDevicesAdapter(Context context, int textViewResourceId, ArrayList<DeviceEntry> objects, WifiNetworkInfo networkInfo, String theme) {
         super(context, textViewResourceId, objects);
         this.context = context;
         // Keeps the same list handed to ArrayAdapter, so getCount and getView read the caller's
         // list directly.
         this.devices = objects;
-        // Despite their names, these fields hold the BSSID, SSID and current channel of the
-        // connected network.
-        this.networkName = paramNetworkInfo.getBssid();
-        this.networkKey = paramNetworkInfo.getSsid();
-        this.networkType = paramNetworkInfo.getCurrentChannel();
-        this.networkInfo = paramNetworkInfo;
+        this.connectedBssid = networkInfo.getBssid();
+        this.connectedSsid = networkInfo.getSsid();
+        this.connectedChannel = networkInfo.getCurrentChannel();
+        this.networkInfo = networkInfo;
 
-        this.theme = paramTheme;
+        this.theme = theme;
     }
 
     @Override
@@ -73,18 +71,18 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getDevice(arg0);
+    public Object getItem(int position) {
+        return getDevice(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
-    public DeviceEntry getDevice(int arg0) {
-        return devices.get(arg0);
+    public DeviceEntry getDevice(int position) {
+        return devices.get(position);
     }
 
     private class DeviceViewHolder {
@@ -164,14 +162,14 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
 
         String addressString = context.getString(R.string.network_details_textViewNetworkDetailsIP) + " " + device.getIpAddress();
 
-        // Only one suffix is added, and isTypeOne takes precedence over isTypeZero and isTypeTwo.
-        if ( device.isTypeOne() ) {  // router
+        // Only one suffix is added, and isGateway takes precedence over isThisDevice and isPrinter.
+        if ( device.isGateway() ) {  // router
             addressString += String.format(" (%s)", context.getString(R.string.connected_devices_gateway));
         }
-        else if ( device.isTypeZero() ) {  // ez az eszköz
+        else if ( device.isThisDevice() ) {  // ez az eszköz
             addressString += String.format(" (%s)", context.getString(R.string.connected_devices_this_device));
         }
-        else if ( device.isTypeTwo() ) {
+        else if ( device.isPrinter() ) {
             addressString += String.format(" (%s)", context.getString(R.string.connected_devices_printer));
         }
 
@@ -186,19 +184,19 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
         String vendor = context.getString(R.string.connected_devices_vendor) + " " + ( (device.getVendorName() == null ) ?  context.getString(R.string.unknown_text) : device.getVendorName() );
         holder.vendor.setText(vendor);
 
-        String netBiosName = context.getString(R.string.connected_devices_name) + " " + ( (device.getDeviceType() == null) ? context.getString(R.string.unknown_text) : device.getDeviceType() );
+        String netBiosName = context.getString(R.string.connected_devices_name) + " " + ( (device.getDeviceName() == null) ? context.getString(R.string.unknown_text) : device.getDeviceName() );
         holder.netBiosHostName.setText(netBiosName);
 
-        // getTimestamp is shown as a ping time in milliseconds, so 12 reads "12 ms". The value -1
+        // The ping time is in milliseconds, so 12 reads "12 ms". The value -1
         // is shown as unknown.
-        String pingMs = context.getString(R.string.connected_device_ping_time) + " " + ( (device.getTimestamp() == -1) ? context.getString(R.string.unknown_text) : device.getTimestamp() + " ms");
+        String pingMs = context.getString(R.string.connected_device_ping_time) + " " + ( (device.getPingTime() == -1) ? context.getString(R.string.unknown_text) : device.getPingTime() + " ms");
         holder.pingTime.setText(pingMs);
 
-        String firstSeen = context.getString(R.string.connected_device_first_seen) + " " + device.getNote();
+        String firstSeen = context.getString(R.string.connected_device_first_seen) + " " + device.getFirstSeen();
 
-        // When isEnabled is true, the localized "new" marker is appended. Locale.US keeps the
+        // When isNew is true, the localized "new" marker is appended. Locale.US keeps the
         // format independent of the device locale.
-        if ( device.isEnabled() ) {
+        if ( device.isNew() ) {
             firstSeen += String.format(Locale.US, " (%s!)", context.getString(R.string.text_new));
         }
 
@@ -207,42 +205,42 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
         holder.deviceImage.setVisibility(View.VISIBLE);
 
 
-        // Branch order decides the icon. isTypeZero and isTypeFive share the mobile icon, and any
+        // Branch order decides the icon. isThisDevice and isPhone share the mobile icon, and any
         // type without a branch falls through to unknown_device.
-        if ( device.isTypeOne() ) { // router ikon
+        if ( device.isGateway() ) { // router ikon
             holder.deviceImage.setImageResource(R.drawable.router);
         }
-        else if ( device.isTypeZero() || device.isTypeFive()) {
+        else if ( device.isThisDevice() || device.isPhone()) {
             holder.deviceImage.setImageResource(R.drawable.mobile); // mobile phone ikon
         }
-        else if ( device.isTypeTwo() ) {
+        else if ( device.isPrinter() ) {
             holder.deviceImage.setImageResource(R.drawable.printer); // printer ikon
         }
-        else if ( device.isTypeThree() ) {
+        else if ( device.isComputer() ) {
             holder.deviceImage.setImageResource(R.drawable.laptop); // laptop ikon
         }
-        else if ( device.isTypeSeven() ) {
+        else if ( device.isNas() ) {
             holder.deviceImage.setImageResource(R.drawable.nas); // NAS ikon
         }
-        else if ( device.isTypeEight() ) {
+        else if ( device.isSmartTv() ) {
             holder.deviceImage.setImageResource(R.drawable.smarttv); // SMART TV ikon
         }
-        else if ( device.isTypeNine() ) {
+        else if ( device.isIpCamera() ) {
             holder.deviceImage.setImageResource(R.drawable.ipcamera);
         }
-        else if ( device.isTypeTen() ) {
+        else if ( device.isIphone() ) {
             holder.deviceImage.setImageResource(R.drawable.iphone); // iPhone ikon
         }
-        else if ( device.isTypeEleven() ) {
+        else if ( device.isMacBook() ) {
             holder.deviceImage.setImageResource(R.drawable.applemacbook); // Apple MacBook ikon
         }
-        else if ( device.isTypeTwelve() ) {
+        else if ( device.isRaspberry() ) {
             holder.deviceImage.setImageResource(R.drawable.raspberry); // Raspberry ikon
         }
-        else if ( device.isTypeThirteen() ) {
+        else if ( device.isAirConditioner() ) {
             holder.deviceImage.setImageResource(R.drawable.airconditioner); // légkondi ikon
         }
-        else if ( device.isTypeFourteen() ) {
+        else if ( device.isEbook() ) {
             holder.deviceImage.setImageResource(R.drawable.ebook); // ebook ikon
         }
         else {
@@ -253,7 +251,7 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
         // device at this position, not the one it showed before.
         holder.pingButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // THREAD_POOL_EXECUTOR lets pings from several rows run in parallel instead of
                 // queueing on AsyncTask's default serial executor.
                 new PingTask(device, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -288,9 +286,9 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
                 alert.setView(dialogCustomLayout);
 
                 final EditText text = (EditText)dialogCustomLayout.findViewById(R.id.editTextDeviceCustomName);
-                // The field is prefilled with the current name from getDeviceType, which may be
+                // The field is prefilled with the current name from getDeviceName, which may be
                 // null.
-                text.setText(device.getDeviceType());
+                text.setText(device.getDeviceName());
 
                 final RadioButton computerRadio = (RadioButton)dialogCustomLayout.findViewById(R.id.radioTypeComputer);
                 final RadioButton useDetectedRadio = (RadioButton)dialogCustomLayout.findViewById(R.id.radioTypeUseDetected);
@@ -369,7 +367,7 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
                         DeviceEntry newCustomDevice = new DeviceEntry();
                         newCustomDevice.setMacAddress(device.getMacAddress());
 
-                        newCustomDevice.setDeviceType(value);
+                        newCustomDevice.setDeviceName(value);
 
                         // 6 is stored when no type button is checked or when use-detected is
                         // checked. The checks run one after another, so if several were checked
@@ -456,7 +454,7 @@ public class ConnectedDevicesAdapter extends ArrayAdapter {
 
             if ( device.getMacAddress().equals(newCustomDevice.getMacAddress()) ) {
                 found = true;
-                device.setDeviceType(newCustomDevice.getDeviceType());
+                device.setDeviceName(newCustomDevice.getDeviceName());
                 device.setType(newCustomDevice.getType());
                 break;
             }

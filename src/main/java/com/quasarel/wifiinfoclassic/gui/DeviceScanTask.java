@@ -108,7 +108,7 @@ public class DeviceScanTask extends AsyncTask {
                 continue;
             }
             device.setIpAddress(ip);
-            device.setTimestamp(pingTimes[host]);
+            device.setPingTime(pingTimes[host]);
             try {
                 String hostName = InetAddress.getByName(ip).getCanonicalHostName();
                 device.setHostName(hostName.equals(ip) ? null : hostName);
@@ -120,18 +120,18 @@ public class DeviceScanTask extends AsyncTask {
                 device.setVendorName(vendors.lookupVendor(NetworksAdapter.formatBssidPrefix(mac)));
                 DeviceEntry known = knownDevices.findDeviceByMac(mac);
                 if (known != null && known.getMacAddress() != null) {
-                    device.setEnabled(false);
+                    device.setNew(false);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("mac", mac);
                     activity.getContentResolver().insert(MyContentProvider.CONTENT_URI, values);
                     known = knownDevices.findDeviceByMac(mac);
                 }
-                device.setNote(known.getNote());
+                device.setFirstSeen(known.getFirstSeen());
                 DeviceEntry custom = ConnectedDevicesAdapter.findDevice(customDevices, mac);
                 if (custom != null) {
                     device.mark();
-                    device.setDeviceType(custom.getDeviceType());
+                    device.setDeviceName(custom.getDeviceName());
                     if (custom.getType() != 6) {
                         device.setType(custom.getType());
                     }

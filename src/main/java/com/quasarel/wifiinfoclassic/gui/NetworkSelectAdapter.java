@@ -27,10 +27,10 @@ public class NetworkSelectAdapter extends ArrayAdapter {
 	
 	private Context context;
 	private ArrayList<AccessPoint> networks;
-	private String title;
-	private String subtitle;
-	private int scanMode;
-	private WifiNetworkInfo scanData;
+	private String connectedBssid;
+	private String connectedSsid;
+	private int connectedChannel;
+	private WifiNetworkInfo networkInfo;
 	private SharedPreferences preferences;
 	private String theme;
 	
@@ -43,14 +43,14 @@ public class NetworkSelectAdapter extends ArrayAdapter {
 		return getNetwork(position);
 	}
 
-	public NetworkSelectAdapter(Context context, int resource, ArrayList<AccessPoint> networks, WifiNetworkInfo scanData, String theme) {
+	public NetworkSelectAdapter(Context context, int resource, ArrayList<AccessPoint> networks, WifiNetworkInfo networkInfo, String theme) {
 		super(context, resource, networks);
 		this.context = context;
 		this.networks = networks;
-		this.title = scanData.getBssid();
-		this.subtitle = scanData.getSsid();
-		this.scanMode = scanData.getCurrentChannel();
-		this.scanData = scanData;
+		this.connectedBssid = networkInfo.getBssid();
+		this.connectedSsid = networkInfo.getSsid();
+		this.connectedChannel = networkInfo.getCurrentChannel();
+		this.networkInfo = networkInfo;
 		this.theme = theme;
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}

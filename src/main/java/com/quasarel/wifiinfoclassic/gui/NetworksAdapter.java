@@ -30,29 +30,27 @@ public class NetworksAdapter extends ArrayAdapter {
 
     private String theme;
 
-    private String networkName;
-    private String networkKey;
-    private int networkType;
+    private String connectedBssid;
+    private String connectedSsid;
+    private int connectedChannel;
     private WifiNetworkInfo networkInfo;
 
     private VendorDatabase vendorLookup;
 
-    public NetworksAdapter(Context context, int textViewResourceId, ArrayList<AccessPoint> networks, WifiNetworkInfo paramNetworkInfo, String paramTheme) {
+    public NetworksAdapter(Context context, int textViewResourceId, ArrayList<AccessPoint> networks, WifiNetworkInfo networkInfo, String theme) {
         super(context, textViewResourceId, networks);
         this.context = context;
         this.networks = networks;
-        // Despite their names, these fields hold the connected network's BSSID, SSID and current
-        // channel.
-        this.networkName = paramNetworkInfo.getBssid();
-        this.networkKey = paramNetworkInfo.getSsid();
-        this.networkType = paramNetworkInfo.getCurrentChannel();
+        this.connectedBssid = networkInfo.getBssid();
+        this.connectedSsid = networkInfo.getSsid();
+        this.connectedChannel = networkInfo.getCurrentChannel();
 
         // The vendor database is prepared once per adapter, before any row is bound.
         vendorLookup = new VendorDatabase(context);
         vendorLookup.prepareDatabase();
 
-        this.networkInfo = paramNetworkInfo;
-        this.theme = paramTheme;
+        this.networkInfo = networkInfo;
+        this.theme = theme;
     }
 
     @Override
@@ -61,17 +59,17 @@ public class NetworksAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getNetwork(arg0);
+    public Object getItem(int position) {
+        return getNetwork(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public AccessPoint getNetwork(int arg0) {
-        return networks.get(arg0);
+    public AccessPoint getNetwork(int position) {
+        return networks.get(position);
     }
 
     private class NetworkViewHolder {
@@ -147,7 +145,7 @@ public class NetworksAdapter extends ArrayAdapter {
         int textColor = holder.frequency.getCurrentTextColor();
 
         // The WDS test comes first. The connected access point never passes it, because its own
-        // BSSID contains networkName.
+        // BSSID contains connectedBssid.
         if ( isPossibleWds(accessPoint) ) // ha WDS
         {
             ssid = context.getString(R.string.network_details_textViewNetworkDetailsSSID) + " " + accessPoint.getSsid() + " " + context.getString(R.string.possibleWDS);
@@ -204,14 +202,14 @@ public class NetworksAdapter extends ArrayAdapter {
      * BSSID does not contain the connected one.
      */
     private boolean isPossibleWds(AccessPoint network) {
-        return ( network.getSsid().equals(networkKey) && network.getChannel() == networkType && !network.getBssid().contains(networkName) );
+        return ( network.getSsid().equals(connectedSsid) && network.getChannel() == connectedChannel && !network.getBssid().contains(connectedBssid) );
     }
 
     /**
      * Requires an exact BSSID match with the connected network.
      */
     private boolean isConnectedNetwork(AccessPoint current) {
-        return ( current.getBssid().equals(networkName) );
+        return ( current.getBssid().equals(connectedBssid) );
     }
 
 }
