@@ -136,7 +136,7 @@ public class VendorDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             // A version change replaces the whole file with the asset copy. An IOException is only
             // logged.

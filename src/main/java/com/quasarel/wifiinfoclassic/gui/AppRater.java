@@ -22,7 +22,7 @@ public class AppRater {
 	 * first. Launch counts are saved by the commit at the end, even when the dialog is shown.
 	 */
 	public static void maybeShow(final Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		packageName = context.getPackageName();
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;

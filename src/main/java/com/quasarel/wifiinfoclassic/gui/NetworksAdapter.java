@@ -170,7 +170,7 @@ public class NetworksAdapter extends ArrayAdapter {
         holder.vendor.setText(context.getString(R.string.network_details_textViewNetworkDetailsVendor) + " " + vendorLookup.lookupVendor(formatBssidPrefix(accessPoint.getBssid())) );
 
         // The rating is signal quality divided by 20, so a quality of 70 gives 3.5 stars.
-        float wifiQuality = (float) (accessPoint.getSignalQuality() / 20.0f);
+        float wifiQuality = accessPoint.getSignalQuality() / 20.0f;
         holder.quality.setRating(wifiQuality);
 
         if ( accessPoint.isWpa() ) {

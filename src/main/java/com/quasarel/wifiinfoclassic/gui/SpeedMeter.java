@@ -294,7 +294,7 @@ public final class SpeedMeter extends View {
 
 	// From API 23 on a zero (hairline) stroke width is used
 	private float strokeWidthFor(float width) {
-		return Build.VERSION.SDK_INT >= 23 ? 0.0F : width;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 0.0F : width;
 	}
 
 	private void initBackgroundPaint() {
@@ -308,7 +308,7 @@ public final class SpeedMeter extends View {
 
 		this.faceGradientPaint = new Paint();
 
-		this.faceGradientPaint.setFlags(1);
+		this.faceGradientPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		this.faceGradientPaint.setShader(new LinearGradient(0.4F, 0.0F, 0.6F,
 				1.0F, Color.rgb(240, 245, 240), Color.rgb(48, 49, 48),
@@ -513,7 +513,7 @@ public final class SpeedMeter extends View {
 	 */
 	public static void drawScaledText(Canvas canvas, String text, float x,
 			float y, Paint paint) {
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
 			canvas.drawText(text, x, y, paint);
 		} else {
@@ -533,8 +533,7 @@ public final class SpeedMeter extends View {
 	}
 
 	private void drawLogo(Canvas canvas) {
-		// Flag 1 saves the matrix only.
-		canvas.save(1);
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.translate(
 				0.5F - this.logoBitmap.getWidth() * this.logoScale / 2.0F,
 				0.41F - this.logoBitmap.getHeight() * this.logoScale / 2.0F);
@@ -552,7 +551,7 @@ public final class SpeedMeter extends View {
 		if (handInitialized) {
 			// The angle follows needleValue, not the animated handPosition.
 			float needleAngle = handAngle(this.needleValue);
-			canvas.save(1);
+			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(needleAngle, 0.5F, 0.41F);
 			canvas.scale(0.001F, 0.001F);
 			canvas.drawPath(this.needlePath, this.needlePaint);
@@ -582,7 +581,7 @@ public final class SpeedMeter extends View {
 		drawBackground(canvas);
 
 		float scale = getWidth();
-		canvas.save(1);
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 
 		drawLogo(canvas);
