@@ -45,9 +45,9 @@ import java.util.Locale;
 
 public class NetworkMonitorTask extends AsyncTask {
 
-    private static int BAND_2G;
-    private static int BAND_5G = 1;
-    private static int BAND_ANY = 2;
+    private static int BLOCK_LOW;
+    private static int BLOCK_MID = 1;
+    private static int BLOCK_HIGH = 2;
     private static String[] CHANNEL_LABELS_2G = {"", "", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "", ""};
     private static String[] LABELS_5G_LOW_40 = {"", "36", "", "40", "", "44", "", "48", "", "52", "", "56", "", "60", "", "64", ""};
     public static String[] CHANNELS_5G_LOW = {"", "36", "38", "40", "42", "44", "46", "48", "50", "52", "54", "56", "58", "60", "62", "64", ""};
@@ -119,7 +119,7 @@ public class NetworkMonitorTask extends AsyncTask {
     volatile boolean latencyRunning;
     private CheckBox signalOwnCheck;
     boolean allBands;
-    private RadioButton band24Radio;
+    private RadioButton lowBlockRadio;
     int lastBandIndex;
     boolean channelOverlapOn;
     boolean channelOwnOn;
@@ -139,7 +139,7 @@ public class NetworkMonitorTask extends AsyncTask {
     SeekBar alphaBar;
     CheckBox highlightCheck;
     CheckBox excludeOwnCheck;
-    private RadioButton band5Radio;
+    private RadioButton midBlockRadio;
     LinearLayout detailsLayout;
     TextView adapter5GhzText;
     TextView adapterRttText;
@@ -163,8 +163,8 @@ public class NetworkMonitorTask extends AsyncTask {
      * Touches views and sets the ratings adapter, so it has to run on the UI thread. The latency
      * and DNS threads start here, before execute() is called.
      */
-    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo cli, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox signalOverlapCheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton band24Radio, RatingBar ratingBar, CheckBox channelOwnCheck, CheckBox channelOverlapCheck, int lineWidth, TextView channelWidthText, CheckBox signalOwnCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton band5Radio, CheckBox smoothCheck) {
-        wifiState = cli;
+    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo wifiState, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox signalOverlapCheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton lowBlockRadio, RatingBar ratingBar, CheckBox channelOwnCheck, CheckBox channelOverlapCheck, int lineWidth, TextView channelWidthText, CheckBox signalOwnCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton midBlockRadio, CheckBox smoothCheck) {
+        this.wifiState = wifiState;
         this.bssidText = bssidText;
         this.ipText = ipText;
         this.macText = macText;
@@ -196,8 +196,8 @@ public class NetworkMonitorTask extends AsyncTask {
         this.channelOwnCheck = channelOwnCheck;
         this.smoothCheck = smoothCheck;
         this.alphaBar = alphaBar;
-        this.band24Radio = band24Radio;
-        this.band5Radio = band5Radio;
+        this.lowBlockRadio = lowBlockRadio;
+        this.midBlockRadio = midBlockRadio;
         this.ratingBar = ratingBar;
         this.lineWidth = lineWidth;
         this.ratingsList = ratingsList;
@@ -682,17 +682,17 @@ public class NetworkMonitorTask extends AsyncTask {
 
     /**
      * Callers pass allBands as the first argument; true always gives the 2.4 GHz labels. Otherwise
-     * BAND_2G (0) picks the low 5 GHz labels, BAND_5G (1) the middle ones, and anything else the
-     * 149–165 set.
+     * BLOCK_LOW (0) picks the low 5 GHz labels, BLOCK_MID (1) the middle ones, and anything else
+     * the 149–165 set.
      */
     private String[] pickChannelLabels(boolean is2GhzBand, int activeDrawnBand) {
         String[] labels = CHANNEL_LABELS_2G;
 
         if (is2GhzBand) {
             labels = CHANNEL_LABELS_2G;
-        } else if (activeDrawnBand == BAND_2G) {
+        } else if (activeDrawnBand == BLOCK_LOW) {
             labels = LABELS_5G_LOW_40;
-        } else if (activeDrawnBand == BAND_5G) {
+        } else if (activeDrawnBand == BLOCK_MID) {
             labels = LABELS_5G_MID_40;
         } else {
             labels = LABELS_5G_HIGH_40;
@@ -809,9 +809,9 @@ public class NetworkMonitorTask extends AsyncTask {
             }
             if (restrictBandCheck.isChecked()) {
                 if (Arrays.asList(CHANNELS_5G_LOW).indexOf(String.valueOf(currentNetwork.getChannel())) > -1) {
-                    band24Radio.setChecked(true);
+                    lowBlockRadio.setChecked(true);
                 } else if (Arrays.asList(CHANNELS_5G_MID).indexOf(String.valueOf(currentNetwork.getChannel())) > -1) {
-                    band5Radio.setChecked(true);
+                    midBlockRadio.setChecked(true);
                 }
             }
         }
@@ -1336,15 +1336,15 @@ public class NetworkMonitorTask extends AsyncTask {
     }
 
     /**
-     * BAND_2G is 0 by static default; neither radio checked gives BAND_ANY.
+     * BLOCK_LOW is 0 by static default; neither radio checked gives BLOCK_HIGH.
      */
     private int selectedBandIndex() {
-        if (band24Radio.isChecked()) {
-            return BAND_2G;
-        } else if (band5Radio.isChecked()) {
-            return BAND_5G;
+        if (lowBlockRadio.isChecked()) {
+            return BLOCK_LOW;
+        } else if (midBlockRadio.isChecked()) {
+            return BLOCK_MID;
         } else {
-            return BAND_ANY;
+            return BLOCK_HIGH;
         }
     }
 
