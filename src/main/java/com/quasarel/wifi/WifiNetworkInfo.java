@@ -930,7 +930,7 @@ public class WifiNetworkInfo {
                 else
                     secondaryChannel -= 2;
             } else {
-                secondaryChannel = getCenterFreq0Fallback();
+                secondaryChannel = getCenterChannel();
             }
 
             return secondaryChannel;
@@ -985,7 +985,7 @@ public class WifiNetworkInfo {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     return frequencyToChannel(centerFreq0);
                 } else {
-                    return (getChannel() + getCenterFreq0Fallback()) / 2;
+                    return (getChannel() + getCenterChannel()) / 2;
                 }
             } else
                 return frequencyToChannel(centerFreq0);
@@ -996,7 +996,7 @@ public class WifiNetworkInfo {
             return frequency < 4000;
         }
 
-        public int getCenterFreq0Fallback() {
+        public int getCenterChannel() {
             return frequencyToChannel(centerFreq0);
         }
 
@@ -1219,7 +1219,7 @@ public class WifiNetworkInfo {
                             warning += String.format("  * Channel: %s,", accessPoint.getChannel());
 
                             if(accessPoint.hasCenterFreq0() == true)
-                                warning += String.format(" (%s) %s/%s, %s MHz", accessPoint.getEstimatedCenter(), accessPoint.getChannel(), accessPoint.getCenterFreq0Fallback(), accessPoint.getChannelWidth());
+                                warning += String.format(" (%s) %s/%s, %s MHz", accessPoint.getEstimatedCenter(), accessPoint.getChannel(), accessPoint.getCenterChannel(), accessPoint.getChannelWidth());
 
                             warning += String.format(" SSID: %s", accessPoint.getSsid());
                             warning += String.format(" BSSID: %s,", accessPoint.getBssid());

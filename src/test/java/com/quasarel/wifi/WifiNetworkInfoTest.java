@@ -84,7 +84,7 @@ public class WifiNetworkInfoTest {
         assertEquals(4, aps.size());
         AccessPoint bonded = wifi.getAccessPointList().findByBssid("3c:5a:b4:00:00:02");
         assertEquals(40, bonded.getChannelWidth());
-        assertEquals(3, bonded.getCenterFreq0Fallback());
+        assertEquals(3, bonded.getCenterChannel());
         assertEquals(5, bonded.getSecondaryChannel());
         assertEquals(1, wifi.getAccessPointList().filterByBssids(Collections.singletonList(WifiFixture.BSSID)).size());
         assertEquals(3, wifi.scanAccessPoints(true).getAccessPoints().size());

@@ -481,10 +481,10 @@ public class NetworkMonitorTask extends AsyncTask {
                     ArrayList<AccessPoint> accessPoints = loadAccessPoints(channelOverlapOn, bssidFilter);
                     // No break: if several entries share the connected BSSID, the last one sets
                     // the signal strength.
-                    for (AccessPoint root : accessPoints) {
-                        if (root.getBssid().equals(currentBssid)) {
-                            network.setSignalStrength(root.getRssi());
-                            displayState.setCurrentAccessPoint(root);
+                    for (AccessPoint accessPoint : accessPoints) {
+                        if (accessPoint.getBssid().equals(currentBssid)) {
+                            network.setSignalStrength(accessPoint.getRssi());
+                            displayState.setCurrentAccessPoint(accessPoint);
                         }
                     }
 
@@ -919,10 +919,10 @@ public class NetworkMonitorTask extends AsyncTask {
      */
     private boolean updateSignalSeries(ArrayList<d> series, AccessPoint update, int xPoint) {
         for (int i = 0; i < series.size(); i++) {
-            d seriesPoint = series.get(i);
-            if (seriesPoint.b().equals(update.getBssid())) {
+            d curve = series.get(i);
+            if (curve.b().equals(update.getBssid())) {
                 // seriesDuration (60 by default) is passed along with each appended point.
-                seriesPoint.a(new b_2(xPoint, update.getRssi()), false, seriesDuration);
+                curve.a(new b_2(xPoint, update.getRssi()), false, seriesDuration);
                 return true;
             }
         }
@@ -1355,20 +1355,20 @@ public class NetworkMonitorTask extends AsyncTask {
     private d createSeries(int baseRadius, int magnitude, int posInSurface, int channelSpacing, AccessPoint ap) {
         b_2[] points = new b_2[pointCount];
 
-        int centerFreq0 = 0;
+        int centerChannel = 0;
         int channelBw = 0;
         boolean sweepArc = ap.hasCenterFreq0();
         if (sweepArc) {
-            centerFreq0 = ap.getCenterFreq0Fallback();
+            centerChannel = ap.getCenterChannel();
             if (ap.is24GHz()) {
                 // On 2.4 GHz the centre value is used directly as the position.
-                posInSurface = centerFreq0;
+                posInSurface = centerChannel;
             } else {
-                posInSurface = Arrays.asList(CHANNELS_5G_LOW).indexOf(String.valueOf(centerFreq0));
+                posInSurface = Arrays.asList(CHANNELS_5G_LOW).indexOf(String.valueOf(centerChannel));
                 if (posInSurface == -1) {
-                    posInSurface = Arrays.asList(CHANNELS_5G_MID).indexOf(String.valueOf(centerFreq0));
+                    posInSurface = Arrays.asList(CHANNELS_5G_MID).indexOf(String.valueOf(centerChannel));
                     if (posInSurface == -1) {
-                        posInSurface = Arrays.asList(CHANNELS_5G_HIGH).indexOf(String.valueOf(centerFreq0));
+                        posInSurface = Arrays.asList(CHANNELS_5G_HIGH).indexOf(String.valueOf(centerChannel));
                     }
                 }
                 // Shifts the array index one slot right. A value missing from all three arrays
@@ -1415,9 +1415,9 @@ public class NetworkMonitorTask extends AsyncTask {
             if (ap.is24GHz()) {
                 // The bracketed number is the centre value, so a bonded network on channel 6
                 // centred on 4 reads "06. ch (04) …".
-                title = String.format(Locale.US, "%02d. ch (%02d) %s (%s MHz, low ch.: %s, up: %s)", ap.getChannel(), centerFreq0, ssid, ap.getChannelWidth(), lowerChannel, upperChannel);
+                title = String.format(Locale.US, "%02d. ch (%02d) %s (%s MHz, low ch.: %s, up: %s)", ap.getChannel(), centerChannel, ssid, ap.getChannelWidth(), lowerChannel, upperChannel);
             } else {
-                title = String.format(Locale.US, "%02d. ch (%02d) %s (%s MHz, %s/%s)", ap.getChannel(), centerFreq0, ssid, ap.getChannelWidth(), lowerChannel, upperChannel);
+                title = String.format(Locale.US, "%02d. ch (%02d) %s (%s MHz, %s/%s)", ap.getChannel(), centerChannel, ssid, ap.getChannelWidth(), lowerChannel, upperChannel);
             }
         }
 
