@@ -80,7 +80,7 @@ public class NetworkMonitorTask extends AsyncTask {
     volatile long latencyMs = -1;
     Context context;
     TextView ssidText;
-    TextView localIpText;
+    TextView gatewayText;
     TextView dnsText1;
     TextView dnsText2;
     TextView dhcpText;
@@ -163,7 +163,7 @@ public class NetworkMonitorTask extends AsyncTask {
      * Touches views and sets the ratings adapter, so it has to run on the UI thread. The latency
      * and DNS threads start here, before execute() is called.
      */
-    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo wifiState, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView localIpText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox signalOverlapCheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton lowBlockRadio, RatingBar ratingBar, CheckBox channelOwnCheck, CheckBox channelOverlapCheck, int lineWidth, TextView channelWidthText, CheckBox signalOwnCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton midBlockRadio, CheckBox smoothCheck) {
+    public NetworkMonitorTask(com.quasarel.wifi.WifiNetworkInfo wifiState, TextView bssidText, TextView ipText, TextView macText, TextView hiddenSsidText, TextView frequencyText, TextView capabilitiesText, TextView channelText, SpeedMeter throughputMeter, SpeedMeter latencyMeter, TextProgressBar signalBar, TextView vendorText, Context context, TextView ssidText, TextView gatewayText, TextView dnsText1, TextView dnsText2, TextView dhcpText, TextView netmaskText, TextView leaseTimeText, f signalGraph, CheckBox signalOverlapCheck, f channelGraph, CheckBox channelLegendCheck, SeekBar alphaBar, CheckBox restrictBandCheck, RadioButton lowBlockRadio, RatingBar ratingBar, CheckBox channelOwnCheck, CheckBox channelOverlapCheck, int lineWidth, TextView channelWidthText, CheckBox signalOwnCheck, CheckBox signalLegendCheck, ListView ratingsList, String theme, SeekBar thresholdBar, CheckBox highlightCheck, CheckBox excludeOwnCheck, MainActivity activity, RadioButton midBlockRadio, CheckBox smoothCheck) {
         this.wifiState = wifiState;
         this.bssidText = bssidText;
         this.ipText = ipText;
@@ -178,7 +178,7 @@ public class NetworkMonitorTask extends AsyncTask {
         this.vendorText = vendorText;
         this.context = context;
         this.ssidText = ssidText;
-        this.localIpText = localIpText;
+        this.gatewayText = gatewayText;
         this.dnsText1 = dnsText1;
         this.dnsText2 = dnsText2;
         this.dhcpText = dhcpText;
@@ -308,7 +308,7 @@ public class NetworkMonitorTask extends AsyncTask {
             hiddenSsidText.setText(String.format("%s %s", context.getString(R.string.network_details_textViewNetworkDetailsHiddenSSID), yesOrNo(wifiState.isHiddenSsid())));
             ipText.setText(String.format("%s %s", context.getString(R.string.network_details_textViewNetworkDetailsIP), currentNetwork.getIpAddress()));
             macText.setText(String.format("%s %s", context.getString(R.string.network_details_textViewNetworkDetailsMAC), currentNetwork.getMacAddress()));
-            localIpText.setText(String.format("%s %s", context.getString(R.string.network_details_textViewNetworkDetailsIP), currentNetwork.getGateway()));
+            gatewayText.setText(String.format("%s %s", context.getString(R.string.network_details_textViewNetworkDetailsIP), currentNetwork.getGateway()));
             dnsText1.setText(String.format("%s %s", context.getString(R.string.dns1), currentNetwork.getDns1()));
             dnsText2.setText(String.format("%s %s", context.getString(R.string.dns2), currentNetwork.getDns2()));
             dhcpText.setText(String.format("%s %s", context.getString(R.string.dhcp), currentNetwork.getDhcpServer()));
@@ -351,7 +351,7 @@ public class NetworkMonitorTask extends AsyncTask {
         macText.setText(String.format(context.getString(R.string.network_details_textViewNetworkDetailsMAC) + " " + context.getString(R.string.not_available)));
         vendorText.setText(String.format(context.getString(R.string.network_details_textViewNetworkDetailsVendor) + " " + context.getString(R.string.not_available)));
         signalBar.setText(String.format(context.getString(R.string.network_details_textViewNetworkDetailsSignalStrength) + " " + context.getString(R.string.not_available)));
-        localIpText.setText(String.format(context.getString(R.string.network_details_textViewNetworkDetailsIP) + " " + context.getString(R.string.not_available)));
+        gatewayText.setText(String.format(context.getString(R.string.network_details_textViewNetworkDetailsIP) + " " + context.getString(R.string.not_available)));
         dnsText1.setText(String.format(context.getString(R.string.dns1) + " " + context.getString(R.string.not_available)));
         dnsText2.setText(String.format(context.getString(R.string.dns2) + " " + context.getString(R.string.not_available)));
         dhcpText.setText(String.format(context.getString(R.string.dhcp) + " " + context.getString(R.string.not_available)));
