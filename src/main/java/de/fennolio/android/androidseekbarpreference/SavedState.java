@@ -151,8 +151,8 @@ public class SavedState extends Preference.BaseSavedState {
     }
 
     /**
-     * The read side, SavedState(Parcel), uses exactly this order. The two booleans, one byte each, come
-     * before the array i, not in field order.
+     * The read side, SavedState(Parcel), uses exactly this order. The two booleans, one byte
+     * each, come before the array i, not in field order.
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
